@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.mirovan.app.View.AdGalleryHelper;
 import com.mirovan.app.View.Advertising;
 import com.mirovan.app.View.MySlidingMenu;
-import com.mirovan.app.activity.CarCheckNew;
+import com.mirovan.app.activity.CarCheck;
 import com.mirovan.app.activity.EditDataActivity;
 import com.mirovan.app.activity.LoginActivity;
 import com.mirovan.app.activity.MyTaskActivity;
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 if (!TextUtils.isEmpty(Preference.getStringPreferences(this, "phone", "")) && !TextUtils.isEmpty(Preference.getStringPreferences(this, "token", ""))) {
                     id_menu.toggleMenu(flag_menu);
                     flag_menu = !flag_menu;
-                    Intent carCheckIntent = new Intent(this, CarCheckNew.class);
+                    Intent carCheckIntent = new Intent(this, CarCheck.class);
                     startActivity(carCheckIntent);
                 } else {
                     intent = new Intent(this, LoginActivity.class);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,8 +227,7 @@ public class MiroVanApp extends Application {
     }
 
     public void vibrate(long milliseconds) {
-
-
+        vib.vibrate(milliseconds);
     }
 
     /**
@@ -245,8 +246,22 @@ public class MiroVanApp extends Application {
     }
 
     public void playAudio(String audioFile) {
-
-
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        try {
+            mediaPlayer.setDataSource(audioFile);
+            mediaPlayer.prepare();
+            // 播放完成后释放
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            mediaPlayer.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+            mediaPlayer.release();
+        }
     }
 
 }

@@ -123,7 +123,7 @@ public class CarCheckExample extends Activity implements View.OnClickListener,Ac
                         L.e("摄像头图片路径data = ", path);
                         // The target class only names the intent; setResult hands it back to
                         // whoever started this activity.
-                        Intent intent = new Intent(CarCheckExample.this, CarCheckNew.class);
+                        Intent intent = new Intent(CarCheckExample.this, CarCheck.class);
                         intent.putExtra("path", path);
                         // The result must be set before finish() or the caller receives
                         // RESULT_CANCELED.
@@ -159,7 +159,7 @@ public class CarCheckExample extends Activity implements View.OnClickListener,Ac
                         try {
                             String path = msg.obj.toString();
                             L.e("handler中的path = ", path);
-                            Intent intent = new Intent(CarCheckExample.this, CarCheckNew.class);
+                            Intent intent = new Intent(CarCheckExample.this, CarCheck.class);
                             intent.putExtra("path", path);
                             setResult(RESULT_OK, intent);
                             finish();

@@ -218,11 +218,11 @@ public class SureTaskActivity extends Activity implements View.OnClickListener {
 				if(data.equals("201")){
 					T.showShort(SureTaskActivity.this, "权限不足");
 				}else if(data.equals("202")){
-					Intent intent2=new Intent(SureTaskActivity.this,CarCheckNew.class);
+					Intent intent2=new Intent(SureTaskActivity.this,CarCheck.class);
 					startActivity(intent2);
 					T.showShort(SureTaskActivity.this, "未认证");
 				}else if(data.equals("203")){
-					Intent intent2=new Intent(SureTaskActivity.this,CarCheckNew.class);
+					Intent intent2=new Intent(SureTaskActivity.this,CarCheck.class);
 					startActivity(intent2);
 					T.showShort(SureTaskActivity.this, "暂未通过认证");
 				}else if(data.equals("204")){
