@@ -1,0 +1,54 @@
+package com.mirovan.app;
+
+import android.widget.EditText;
+
+import com.mirovan.app.activity.LoginActivity;
+import com.mirovan.app.utils.Preference;
+import com.mirovan.stub.AppStart;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertTrue;
+
+/** Test helper: signs in through LoginActivity with the code that the SMS stand-in delivered. */
+public final class SignIn {
+
+    private SignIn() {
+    }
+
+    /** The code of the newest SMS text in the log, or null. */
+    public static String lastSmsCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+        if (logs.isEmpty()) {
+            return null;
+        }
+        Matcher m = Pattern.compile("(\\d{4})\\D*$").matcher(logs.get(logs.size() - 1).msg);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** Asks LoginActivity for a code for the phone and waits until the SMS text arrives. */
+    public static LoginActivity requestCode(String phone) {
+        AppStart.host();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
+        login.findViewById(R.id.tv_get_sms).performClick();
+        assertTrue("SMS code", AppStart.idleUntil(() -> lastSmsCode() != null, 10000));
+        return login;
+    }
+
+    /** Signs in as the phone; returns the stored token. */
+    public static String as(String phone) {
+        LoginActivity login = requestCode(phone);
+        ((EditText) login.findViewById(R.id.et_sms_number)).setText(lastSmsCode());
+        login.findViewById(R.id.tv_login).performClick();
+        assertTrue("signed in", AppStart.idleUntil(() -> !Preference.getStringPreferences(
+                RuntimeEnvironment.getApplication(), "token", "").isEmpty(), 10000));
+        return Preference.getStringPreferences(RuntimeEnvironment.getApplication(), "token", "");
+    }
+}
