@@ -177,6 +177,11 @@ public class ApplyCashActivity extends Activity implements View.OnClickListener 
             Intent intent = new Intent(ApplyCashActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();
+        } else if (data.equals("302")) {
+            // 服务器只收大于0的整数元
+            T.showShort(ApplyCashActivity.this, "提现金额必须为大于0的整数！");
+        } else if (data.equals("303")) {
+            T.showShort(ApplyCashActivity.this, "提现金额不能大于可提现金额！");
         } else {
             T.showShort(ApplyCashActivity.this, message);
         }
