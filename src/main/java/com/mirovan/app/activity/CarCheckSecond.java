@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.mirovan.app.R;
 import com.mirovan.app.dialog.ChoosePhotoDialog;
+import com.mirovan.app.model.CarCheckBean;
 import com.mirovan.app.utils.AppManager;
 import com.mirovan.app.utils.CreateBmpFactory;
 import com.mirovan.app.utils.FileUtils;
@@ -70,6 +71,7 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 				try {
 					String path = msg.obj.toString();
 					L.e("handler中的path = ",path);
+					CarCheckBean.getInstance().setPath_driving_license(path);
 					Bitmap bitmap=ImageUtils.revitionImageSize(path);
 					// The file name minus its extension becomes the save name, e.g.
 					// ".../DCIM/abc.jpg" gives "abc". A path with no "." yields a negative end
@@ -125,6 +127,10 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_next:
+			CarCheckBean.getInstance().setCar_num(tv_car_num.getText().toString());
+			CarCheckBean.getInstance().setCar_belong(et_belong.getText().toString());
+			CarCheckBean.getInstance().setCar_brand(et_car_brand.getText().toString());
+			CarCheckBean.getInstance().setCar_register_time(et_register_time.getText().toString());
 			intent = new Intent(this, CarCheckThree.class);
 			startActivity(intent);
 			break;
@@ -175,6 +181,7 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 					// This relies on tempFileName still holding the name set when the camera was
 					// launched.
 					String path=ImageUtils.getPicUri(tempFileName).getPath();
+					CarCheckBean.getInstance().setPath_driving_license(path);
 					Bitmap bitmap=ImageUtils.revitionImageSize(path);					
 					String newStr=path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
 					boolean saveFlag=FileUtils.saveBitmap(bitmap, newStr);

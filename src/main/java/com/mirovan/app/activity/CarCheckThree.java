@@ -17,16 +17,21 @@ import android.widget.Toast;
 
 import com.mirovan.app.R;
 import com.mirovan.app.dialog.ChoosePhotoDialog;
+import com.mirovan.app.model.CarCheckBean;
 import com.mirovan.app.utils.AppManager;
 import com.mirovan.app.utils.CreateBmpFactory;
 import com.mirovan.app.utils.FileUtils;
 import com.mirovan.app.utils.ImageUtils;
 import com.mirovan.app.utils.L;
 import com.mirovan.app.utils.MyUploader;
+import com.mirovan.app.utils.Preference;
 import com.mirovan.app.utils.T;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CarCheckThree extends Activity implements View.OnClickListener {
 
@@ -75,6 +80,7 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 				try {
 					String path = msg.obj.toString();
 					L.e("handler中的path = ", path);
+					CarCheckBean.getInstance().setPath_car(path);
 					Bitmap bitmap = ImageUtils.revitionImageSize(path);
 					// This takes the text between the last "/" and the last ".", e.g.
 					// "/x/y/img_1.png" gives "img_1". A path without a "." throws
@@ -125,6 +131,9 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 			});
 			choosePhotoDialog.show();
 			break;
+		case R.id.tv_commit_check:
+			uploadThreadTest();
+			break;
 		case R.id.iv_back:
 			finish();
 			break;
@@ -141,6 +150,7 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 				try {
 					// Depends on tempFileName set by the camera button before the capture started.
 					String path = ImageUtils.getPicUri(tempFileName).getPath();
+					CarCheckBean.getInstance().setPath_car(path);
 					Bitmap bitmap = ImageUtils.revitionImageSize(path);
 					String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 					boolean saveFlag = FileUtils.saveBitmap(bitmap, newStr);
@@ -173,7 +183,7 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
              if(msg.what == -1){
                  Toast.makeText(CarCheckThree.this, "not find file!", Toast.LENGTH_LONG).show();
              }else{
-                 Toast.makeText(CarCheckThree.this, "upload success!", Toast.LENGTH_LONG).show();
+                 Toast.makeText(CarCheckThree.this, "upload: " + msg.obj, Toast.LENGTH_LONG).show();
              }
         }
      };
@@ -195,21 +205,31 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
     	 }
     
     /**
-     * Sends -1 when there are no file paths; otherwise it uploads them and always sends 0,
-     * whatever result code comes back.
+     * Sends -1 when a step's photo is missing; otherwise it uploads the three photos with the
+     * owner's and car's fields and sends the server's answer.
      */
     private void upload() {
         final String MY_BACKEND_URL = "http://203.0.113.8:8080/api/VehCar/AddVehCar";
-        List<String> filePaths = null;
+        CarCheckBean bean = CarCheckBean.getInstance();
+        List<String> filePaths = Arrays.asList(bean.getPath_driver_license(), bean.getPath_driving_license(), bean.getPath_car());
 
-        if (filePaths == null) {
+        if (filePaths.contains(null)) {
             myHandler.sendEmptyMessage(-1);
         } else {
+            Map<String, String> fields = new HashMap<String, String>();
+            fields.put("token", Preference.getStringPreferences(this, "token", ""));
+            fields.put("userId", Preference.getStringPreferences(this, "phone", ""));
+            fields.put("custName", bean.getCar_master_name());
+            fields.put("idCard", bean.getId_card_num());
+            fields.put("carNum", bean.getCar_num());
+            fields.put("carBelong", bean.getCar_belong());
+            fields.put("carBrand", bean.getCar_brand());
+            fields.put("registerTime", bean.getCar_register_time());
             MyUploader myUploader = new MyUploader();
-            String reulstCode = myUploader.MyUploadMultiFileSync(MY_BACKEND_URL, filePaths, null);
+            String reulstCode = myUploader.MyUploadMultiFileSync(MY_BACKEND_URL, filePaths, fields);
             
             Log.i("code", "upload reulstCode: "+ reulstCode);
-            myHandler.sendEmptyMessage(0);
+            myHandler.sendMessage(myHandler.obtainMessage(0, reulstCode));
         }
     };
 	
@@ -222,8 +242,6 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 		tv_commit_check = (TextView) findViewById(R.id.tv_commit_check);
 		iv_pic = (ImageView) findViewById(R.id.iv_pic);
 		iv_back.setOnClickListener(this);
-		// tv_commit_check is registered here, but onClick has no case for its id, so tapping it
-		// does nothing.
 		tv_commit_check.setOnClickListener(this);
 		tv_add_pic.setOnClickListener(this);
 	}

@@ -1,0 +1,110 @@
+package com.mirovan.app;
+
+import android.app.Activity;
+import android.content.*;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.*;
+
+import com.mirovan.app.activity.*;
+import com.mirovan.app.http.*;
+import com.mirovan.app.model.CarCheckBean;
+import com.mirovan.app.utils.ImageUtils;
+import com.mirovan.stub.AppStart;
+import com.mirovan.stub.MediaScan;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import java.io.*;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarCheckTest {
+    private static final CarCheckBean BEAN = CarCheckBean.getInstance();
+
+    /** A camera, and MediaStore's scanner, asked about the file Uri sent to it. */
+    static void camera() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Robolectric.setupContentProvider(MediaScan.class, "media");
+    }
+
+    /** Takes a 2400x1800 photo; checks it is saved and shown a quarter as wide. */
+    private static String photo(Activity a, boolean camera) throws Exception {
+        a.findViewById(R.id.tv_add_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.tv_choose_first : R.id.tv_choose_second).performClick();
+        Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+        File f = camera ? new File(((Uri) req.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+                : new File(RuntimeEnvironment.getApplication().getCacheDir(), "car.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(req, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(600, ((ImageView) a.findViewById(R.id.iv_pic)).getDrawable().getIntrinsicWidth());
+        assertTrue(new File(ImageUtils.getPicDir(), f.getName().replaceAll("\\.\\w+$", ".jpg")).exists());
+        return f.getPath();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity a, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    @Test
+    public void threeStepsReachServer() throws Exception {
+        AppStart.host();
+        String me = "13750000001", token = SignIn.as(me);
+        camera();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rela_car_auth).performClick();
+        CarCheck one = next(main, CarCheck.class);
+        BEAN.setPath_driver_license(null);
+        shadowOf(one).clearNextStartedActivities();
+        String[][] refused = {{"", "", "请输入车主姓名！"}, {"A", "", "请输入身份证号码!"},
+                {"A", "31010119900101123", "请输入正确的身份证号!"}, {"陈五", "310101199001011234", "请选择图片！"}};
+        for (String[] c : refused) {
+            type(one, R.id.et_car_master, c[0], R.id.et_id_card, c[1]);
+            one.findViewById(R.id.tv_next).performClick();
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(one).getNextStartedActivity());
+        assertEquals(photo(one, true), BEAN.getPath_driver_license());
+        one.findViewById(R.id.tv_next).performClick();
+        CarCheckSecond two = next(one, CarCheckSecond.class);
+        type(two, R.id.tv_car_num, "沪A12345", R.id.et_belong, "个人", R.id.et_car_brand, "大众", R.id.et_register_time, "2016-01-01");
+        assertEquals(photo(two, false), BEAN.getPath_driving_license());
+        two.findViewById(R.id.tv_next).performClick();
+        CarCheckThree three = next(two, CarCheckThree.class);
+        assertEquals(photo(three, true), BEAN.getPath_car());
+        ShadowToast.reset();
+        three.findViewById(R.id.tv_commit_check).performClick();
+        assertTrue(AppStart.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        JSONObject v = new JSONObject(ShadowToast.getTextOfLatestToast().replace("upload: ", "")).getJSONObject("data");
+        String held = "";
+        for (String k : "custName idCard carNum carBelong carBrand registerTime status".split(" ")) {
+            held += v.getString(k) + " ";
+        }
+        assertEquals("陈五 310101199001011234 沪A12345 个人 大众 2016-01-01 0 3", held + v.getJSONArray("imgs").length());
+        final String[] got = new String[1]; // taking task 1001 answers 203
+        new MainHttp().checkUserStatus(me, "1001", token, new ResponseHandler() {
+            public void onSuccess(String raw) { got[0] = raw; }
+            public void onFailure(String code) { got[0] = code; }
+        });
+        assertTrue(AppStart.idleUntil(() -> "203".equals(got[0]), 10000));
+    }
+}
