@@ -45,10 +45,11 @@ public final class SignIn {
     /** Signs in as the phone; returns the stored token. */
     public static String as(String phone) {
         LoginActivity login = requestCode(phone);
+        final String old = Preference.getStringPreferences(RuntimeEnvironment.getApplication(), "token", "");
         ((EditText) login.findViewById(R.id.et_sms_number)).setText(lastSmsCode());
         login.findViewById(R.id.tv_login).performClick();
         assertTrue("signed in", AppStart.idleUntil(() -> !Preference.getStringPreferences(
-                RuntimeEnvironment.getApplication(), "token", "").isEmpty(), 10000));
+                RuntimeEnvironment.getApplication(), "token", old).equals(old), 10000));
         return Preference.getStringPreferences(RuntimeEnvironment.getApplication(), "token", "");
     }
 }
