@@ -84,9 +84,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     RelativeLayout list_head_view;
     RelativeLayout rela_head_view;
     /**
-     * Tracks whether the side menu is open, and each menu action flips it. The menu entries pass
-     * the current value to toggleMenu and then flip it, while iv_flag flips it first and then
-     * passes the new value.
+     * Tracks whether the side menu is open, and each menu action flips it. Every entry passes
+     * the current value to toggleMenu and then flips it.
      */
     private boolean flag_menu = false;
     private String mUrl;
@@ -242,9 +241,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 flag_menu = !flag_menu;
                 break;
             case R.id.iv_flag:
-                // Unlike the other entries, this one flips the flag before calling toggleMenu.
-                flag_menu = !flag_menu;
                 id_menu.toggleMenu(flag_menu);
+                flag_menu = !flag_menu;
                 break;
         }
     }

@@ -1,6 +1,7 @@
 package com.mirovan.app;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mirovan.app.activity.LoginActivity;
 import com.mirovan.app.utils.Preference;
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,8 +39,9 @@ public final class SignIn {
         AppStart.host();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
+        final int sent = ShadowLog.getLogsForTag("SMSSDK").size();
         login.findViewById(R.id.tv_get_sms).performClick();
-        assertTrue("SMS code", AppStart.idleUntil(() -> lastSmsCode() != null, 10000));
+        assertTrue("SMS code", AppStart.idleUntil(() -> ShadowLog.getLogsForTag("SMSSDK").size() > sent, 10000));
         return login;
     }
 
@@ -50,6 +53,22 @@ public final class SignIn {
         login.findViewById(R.id.tv_login).performClick();
         assertTrue("signed in", AppStart.idleUntil(() -> !Preference.getStringPreferences(
                 RuntimeEnvironment.getApplication(), "token", old).equals(old), 10000));
+        stopCountdown(login);
         return Preference.getStringPreferences(RuntimeEnvironment.getApplication(), "token", "");
+    }
+
+    /** Ends LoginActivity's 30 s countdown thread, so that it posts nothing into later tests. */
+    public static void stopCountdown(final LoginActivity login) {
+        final TextView button = (TextView) login.findViewById(R.id.tv_get_sms);
+        AppStart.idleUntil(() -> {
+            try {
+                Field i = LoginActivity.class.getDeclaredField("i");
+                i.setAccessible(true);
+                i.setInt(login, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return "获取验证码".contentEquals(button.getText());
+        }, 3000);
     }
 }
