@@ -1,6 +1,7 @@
 package com.mirovan.stub;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,8 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    /** Starts the stand-in server (once per JVM) and points the proxy and ACRA's reports at it. */
+    /**
+     * Starts the stand-in server (once per JVM) and points the proxy and ACRA's reports at it. The
+     * device has an SD card, so the app's files go to Robolectric's temporary external storage.
+     */
     public static int host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "initAppDataDir");
         int port = StubServer.start();
         ACRA.getConfig().setFormUri("http://127.0.0.1:" + port + "/api/appLog");
         return port;
