@@ -39,7 +39,7 @@ public class CarCheckTest {
     /** Takes a 2400x1800 photo; checks it is saved and shown a quarter as wide. */
     private static String photo(Activity a, boolean camera) throws Exception {
         a.findViewById(R.id.tv_add_pic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.tv_choose_first : R.id.tv_choose_second).performClick();
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.tv_dialog_ok : R.id.tv_dialog_cancel).performClick();
         Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
         File f = camera ? new File(((Uri) req.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
                 : new File(RuntimeEnvironment.getApplication().getCacheDir(), "car.png");

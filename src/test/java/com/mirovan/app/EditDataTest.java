@@ -71,7 +71,7 @@ public class EditDataTest {
     /** Taps the avatar, picks 0 camera or 1 gallery; returns the request. */
     private static ShadowActivity.IntentForResult pick(EditDataActivity edit, int choice) {
         edit.findViewById(R.id.iv_head).performClick();
-        ShadowDialog.getLatestDialog().findViewById(choice == 0 ? R.id.tv_choose_first : R.id.tv_choose_second).performClick();
+        ShadowDialog.getLatestDialog().findViewById(choice == 0 ? R.id.tv_dialog_ok : R.id.tv_dialog_cancel).performClick();
         return shadowOf(edit).getNextStartedActivityForResult();
     }
 
@@ -118,8 +118,8 @@ public class EditDataTest {
 
         ((EditText) edit.findViewById(R.id.et_name)).setText("新车主");
         edit.findViewById(R.id.rela_sex).performClick();
-        TextView female = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_second);
-        assertEquals("男女", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_first)).getText()
+        TextView female = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel);
+        assertEquals("男女", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok)).getText()
                 + "" + female.getText());
         female.performClick();
         assertEquals("女", text(edit, R.id.et_sex));

@@ -1,9 +1,6 @@
 package com.mirovan.app.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.view.View;
 import android.widget.TextView;
 
 import com.mirovan.app.R;
@@ -11,33 +8,11 @@ import com.mirovan.app.R;
 /**
  * 缺少权限提示：tv_title2 为提示内容，按钮 去设置 / 取消。
  */
-public class PermissionDialog extends Dialog {
+public class PermissionDialog extends ButtonDialog {
     public TextView tv_title2;
-    private TextView tv_dialog_ok, tv_dialog_cancel;
 
     public PermissionDialog(Context context) {
-        super(context, R.style.MiroDialog);
-        setContentView(R.layout.dialog_permission);
+        super(context, R.layout.dialog_permission);
         tv_title2 = (TextView) findViewById(R.id.tv_title2);
-        tv_dialog_ok = (TextView) findViewById(R.id.tv_dialog_ok);
-        tv_dialog_cancel = (TextView) findViewById(R.id.tv_dialog_cancel);
-    }
-
-    /**
-     * first 对应确认按钮，second 对应取消按钮
-     */
-    public void setButton(final DialogInterface.OnClickListener first, final DialogInterface.OnClickListener second) {
-        tv_dialog_ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                first.onClick(PermissionDialog.this, DialogInterface.BUTTON_POSITIVE);
-            }
-        });
-        tv_dialog_cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                second.onClick(PermissionDialog.this, DialogInterface.BUTTON_NEGATIVE);
-            }
-        });
     }
 }
