@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.mirovan.app.activity.CarCheckExample;
+import com.mirovan.stub.AppStart;
 import com.mirovan.app.dialog.PermissionDialog;
 
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class CarCheckExampleTest {
 
     @Test
     public void refusalCameraGallery() {
+        AppStart.host();
         CarCheckTest.camera();
         CarCheckExample a = open("driving", R.mipmap.check_driving_bg);
         a.findViewById(R.id.tv_take_photo).performClick();
