@@ -1,3 +1,4 @@
+// Stand-in for the device that hosts the app (test sources, not app code): the start command and the tests run under it.
 package com.mirovan.stub;
 
 import android.app.Activity;
