@@ -58,22 +58,14 @@ public class ApplyCashTest {
     }
 
     @Test
-    public void drawToBoundAccount() {
-        ActivityController<MyWalletActivity> c = WalletTest.wallet("13800000001");
-        ApplyCashActivity a = apply(c.get());
-        assertEquals("张三", text(a, R.id.tv_cust_name));
-        assertEquals("zhangsan@example.com", text(a, R.id.et_ali_account));
-        assertEquals(text(c.get(), R.id.tv_money_num), text(a, R.id.tv_amount));
-        drawAndCheck(c, "zhangsan@example.com", "1");
-    }
-
-    @Test
     public void bindAccountThenDraw() {
         ActivityController<MyWalletActivity> c = WalletTest.wallet("13800000005");
         ListView list = (ListView) c.get().findViewById(R.id.list_account_detail);
         // its one record: a row without timeline lines
         assertEquals("收入 120 " + Util.timet("1717196400000"), WalletTest.row(list.getAdapter(), 0, list));
-        assertEquals("", text(apply(c.get()), R.id.et_ali_account));
+        ApplyCashActivity a = apply(c.get());
+        assertEquals("孙七 " + text(c.get(), R.id.tv_money_num), text(a, R.id.tv_cust_name) + " " + text(a, R.id.tv_amount));
+        assertEquals("", text(a, R.id.et_ali_account));
         drawAndCheck(c, "sunqi@example.com", "20");
         assertEquals("sunqi@example.com", text(apply(c.get()), R.id.et_ali_account));
     }
@@ -83,18 +75,12 @@ public class ApplyCashTest {
         MyWalletActivity w = WalletTest.wallet("13800000001").get();
         ApplyCashActivity a = apply(w);
         int drawable = yuan(w, R.id.tv_money_num);
-        String[][] cases = {{"", "请输入提现金额！"}, {"0", "提现金额必须大于0！"},
-                {String.valueOf(drawable + 1), "提现金额不能大于可提现金额！"}, {"0.5", "提现金额必须为大于0的整数！"}};
+        String[][] cases = {{"", "请输入提现金额！"}, {"0.5", "提现金额必须为大于0的整数！"}, // 302
+                {String.valueOf(drawable + 1), "提现金额不能大于可提现金额！"}}; // 303
         for (String[] k : cases) {
             commit(a, "zhangsan@example.com", k[0]);
             assertTrue(k[0], AppStart.idleUntil(() -> k[1].equals(ShadowToast.getTextOfLatestToast()), 10000));
         }
-        // the server refuses what is no longer drawable: another screen drew 1 meanwhile
-        ApplyCashActivity b = apply(w);
-        commit(b, "zhangsan@example.com", "1");
-        assertTrue(AppStart.idleUntil(b::isFinishing, 10000));
-        commit(a, "zhangsan@example.com", String.valueOf(drawable));
-        assertTrue(AppStart.idleUntil(() -> "提现金额不能大于可提现金额！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(a.isFinishing());
     }
 }

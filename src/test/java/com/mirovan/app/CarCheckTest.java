@@ -10,8 +10,10 @@ import android.widget.*;
 
 import com.mirovan.app.activity.*;
 import com.mirovan.app.http.*;
+import com.mirovan.app.dialog.PermissionDialog;
 import com.mirovan.app.model.CarCheckBean;
 import com.mirovan.app.utils.ImageUtils;
+import com.mirovan.app.utils.Preference;
 import com.mirovan.stub.AppStart;
 import com.mirovan.stub.MediaScan;
 
@@ -36,18 +38,40 @@ public class CarCheckTest {
         Robolectric.setupContentProvider(MediaScan.class, "media");
     }
 
-    /** Takes a 2400x1800 photo; checks it is saved and shown a quarter as wide. */
-    private static String photo(Activity a, boolean camera) throws Exception {
+    /** Opens the sample screen that the step starts for a result; checks its sample. */
+    private static CarCheckExample sample(Activity a, int sample) {
         a.findViewById(R.id.tv_add_pic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.tv_dialog_ok : R.id.tv_dialog_cancel).performClick();
-        Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+        CarCheckExample e = Robolectric.buildActivity(CarCheckExample.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(sample, shadowOf(e.findViewById(R.id.iv_example).getBackground()).getCreatedFromResId());
+        return e;
+    }
+
+    /**
+     * Takes a 2400x1800 photo through the sample screen (sample != 0) or the step's own dialog; checks
+     * it is saved and shown a quarter as wide.
+     */
+    private static String photo(Activity a, boolean camera, int sample) throws Exception {
+        Activity picker = a;
+        if (sample != 0) {
+            picker = sample(a, sample);
+            picker.findViewById(camera ? R.id.tv_take_photo : R.id.tv_gallery).performClick();
+        } else {
+            a.findViewById(R.id.tv_add_pic).performClick();
+            ShadowDialog.getLatestDialog().findViewById(camera ? R.id.tv_dialog_ok : R.id.tv_dialog_cancel).performClick();
+        }
+        Intent req = shadowOf(picker).getNextStartedActivityForResult().intent;
         File f = camera ? new File(((Uri) req.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
                 : new File(RuntimeEnvironment.getApplication().getCacheDir(), "car.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(a).receiveResult(req, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
+        shadowOf(picker).receiveResult(req, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
         ShadowLooper.idleMainLooper();
+        if (picker != a) {
+            assertTrue(picker.isFinishing());
+            shadowOf(a).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(600, ((ImageView) a.findViewById(R.id.iv_pic)).getDrawable().getIntrinsicWidth());
         assertTrue(new File(ImageUtils.getPicDir(), f.getName().replaceAll("\\.\\w+$", ".jpg")).exists());
         return f.getPath();
@@ -83,28 +107,41 @@ public class CarCheckTest {
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(one).getNextStartedActivity());
-        assertEquals(photo(one, true), BEAN.getPath_driver_license());
+        // the sample screen asks for the camera and storage; refused, it offers the settings
+        CarCheckExample refusedSample = sample(one, R.mipmap.check_driver_bg);
+        refusedSample.findViewById(R.id.tv_take_photo).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(refusedSample).getLastRequestedPermission();
+        refusedSample.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        assertEquals(photo(one, true, R.mipmap.check_driver_bg), BEAN.getPath_driver_license());
         one.findViewById(R.id.tv_next).performClick();
         CarCheckSecond two = next(one, CarCheckSecond.class);
         type(two, R.id.tv_car_num, "沪A12345", R.id.et_belong, "个人", R.id.et_car_brand, "大众", R.id.et_register_time, "2016-01-01");
-        assertEquals(photo(two, false), BEAN.getPath_driving_license());
+        assertEquals(photo(two, false, R.mipmap.check_driving_bg), BEAN.getPath_driving_license());
         two.findViewById(R.id.tv_next).performClick();
         CarCheckThree three = next(two, CarCheckThree.class);
-        assertEquals(photo(three, true), BEAN.getPath_car());
-        ShadowToast.reset();
-        three.findViewById(R.id.tv_commit_check).performClick();
-        assertTrue(AppStart.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
-        JSONObject v = new JSONObject(ShadowToast.getTextOfLatestToast().replace("upload: ", "")).getJSONObject("data");
+        assertEquals(photo(three, true, 0), BEAN.getPath_car());
+        submit(three, "upload success!");
+        final String[] got = new String[1]; // what the server holds
+        new MainHttp().checkStatus(me, token, new ResponseHandler() {
+            public void onSuccess(String raw) { got[0] = raw; }
+            public void onFailure(String code) { got[0] = code; }
+        });
+        assertTrue(AppStart.idleUntil(() -> got[0] != null, 10000));
+        JSONObject v = new JSONObject(got[0]).getJSONObject("data");
         String held = "";
         for (String k : "custName idCard carNum carBelong carBrand registerTime status".split(" ")) {
             held += v.getString(k) + " ";
         }
         assertEquals("陈五 310101199001011234 沪A12345 个人 大众 2016-01-01 0 3", held + v.getJSONArray("imgs").length());
-        final String[] got = new String[1]; // taking task 1001 answers 203
-        new MainHttp().checkUserStatus(me, "1001", token, new ResponseHandler() {
-            public void onSuccess(String raw) { got[0] = raw; }
-            public void onFailure(String code) { got[0] = code; }
-        });
-        assertTrue(AppStart.idleUntil(() -> "203".equals(got[0]), 10000));
+        Preference.saveStringPreferences(three, "token", ""); // the server refuses: 4002
+        submit(three, "upload failed!");
+    }
+
+    private static void submit(CarCheckThree three, String toast) {
+        ShadowToast.reset();
+        three.findViewById(R.id.tv_commit_check).performClick();
+        assertTrue(AppStart.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 }

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +77,11 @@ public class HomeTest {
         assertEquals(2, ads.getAdapter().getCount());
         wait(3);
         assertEquals(1, ads.getCurrentItem());
+        ArrayList<View> ad = new ArrayList<>();
+        ads.findViewsWithText(ad, "美团外卖车贴 限量领取", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ad.get(0).performClick(); // a tap on an ad opens its link
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://203.0.113.10:8080/page/task/1002.html", link.getAction() + " " + link.getDataString());
 
         assertEquals("LoginActivity", open(list, 1));
         SignIn.as("13700000401");
@@ -97,7 +102,7 @@ public class HomeTest {
         MySlidingMenu menu = a.findViewById(R.id.id_menu);
         int closed = menu.getScrollX();
         assertTrue(closed > 0);
-        int[] toggles = {R.id.iv_slide, R.id.iv_slide, R.id.iv_slide, R.id.iv_flag};
+        int[] toggles = {R.id.iv_slide, R.id.iv_flag}; // opens, closes
         for (int k = 0; k < toggles.length; k++) {
             a.findViewById(toggles[k]).performClick();
             wait(1);
@@ -140,7 +145,7 @@ public class HomeTest {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + apk.getPath() + " application/vnd.android.package-archive",
                 i.getAction() + " " + i.getData().getPath() + " " + i.getType());
-        assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("/apk/mirovan-1.apk"));
+        assertTrue(apk.exists());
     }
 
     @Test

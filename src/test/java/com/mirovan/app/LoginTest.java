@@ -1,10 +1,12 @@
 package com.mirovan.app;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mirovan.app.activity.LoginActivity;
+import com.mirovan.app.activity.RegisterActivity;
 import com.mirovan.app.utils.Preference;
 import com.mirovan.stub.AppStart;
 
@@ -36,7 +38,9 @@ public class LoginTest {
         AppStart.host();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_agree).performClick();
-        assertEquals(".activity.RegisterActivity", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
+        Intent agreement = shadowOf(app).getNextStartedActivity();
+        assertEquals(".activity.RegisterActivity", agreement.getComponent().getShortClassName());
+        assertTrue(AppStart.screenText(Robolectric.buildActivity(RegisterActivity.class, agreement).setup().get()).startsWith("用户协议\n"));
         EditText phone = login.findViewById(R.id.et_phone_number);
         TextView get = login.findViewById(R.id.tv_get_sms);
         phone.setText("1370000041");

@@ -10,6 +10,7 @@ import com.mirovan.stub.AppStart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -34,14 +35,15 @@ public final class SignIn {
         return m.find() ? m.group(1) : null;
     }
 
-    /** Asks LoginActivity for a code for the phone and waits until the SMS text arrives. */
+    /** Asks LoginActivity for a code for the phone and waits until the SMS text arrives and the screen says so. */
     public static LoginActivity requestCode(String phone) {
         AppStart.host();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
-        final int sent = ShadowLog.getLogsForTag("SMSSDK").size();
+        final int sent = ShadowLog.getLogsForTag("SMSSDK").size(), toasts = ShadowToast.shownToastCount();
         login.findViewById(R.id.tv_get_sms).performClick();
-        assertTrue("SMS code", AppStart.idleUntil(() -> ShadowLog.getLogsForTag("SMSSDK").size() > sent, 10000));
+        assertTrue("SMS code", AppStart.idleUntil(() -> ShadowLog.getLogsForTag("SMSSDK").size() > sent
+                && ShadowToast.shownToastCount() > toasts, 10000));
         return login;
     }
 

@@ -9,13 +9,13 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Holds a refreshable view T and tells its listener when the user pulls past the start or the end
- * of it: one call per refresh, until onRefreshComplete().
+ * Holds a refreshable view T and tells its listener when the user pulls past the end of it, once
+ * the mode is PULL_FROM_END: one call per refresh, until onRefreshComplete().
  */
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     public enum Mode {
-        PULL_FROM_START, PULL_FROM_END
+        PULL_FROM_END
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -26,14 +26,10 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     private final T mRefreshableView;
     private final int mTouchSlop;
-    private Mode mMode = Mode.PULL_FROM_START;
+    private Mode mMode;
     private OnRefreshListener2<T> mListener;
     private boolean mRefreshing;
     private float mStartY; // where the current pull began (the edge was reached)
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,9 +39,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
-
-    /** True when the view shows its first item at the very top. */
-    protected abstract boolean isReadyForPullStart();
 
     /** True when the view shows its last item fully at the bottom. */
     protected abstract boolean isReadyForPullEnd();
@@ -75,14 +68,10 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
             mStartY = y;
         } else if (action == MotionEvent.ACTION_MOVE && !mRefreshing && mListener != null) {
             boolean atEnd = mMode == Mode.PULL_FROM_END && isReadyForPullEnd();
-            boolean atStart = mMode == Mode.PULL_FROM_START && isReadyForPullStart();
             if (atEnd && mStartY - y > mTouchSlop) {
                 mRefreshing = true;
                 mListener.onPullUpToRefresh(this);
-            } else if (atStart && y - mStartY > mTouchSlop) {
-                mRefreshing = true;
-                mListener.onPullDownToRefresh(this);
-            } else if (!atEnd && !atStart) {
+            } else if (!atEnd) {
                 mStartY = y; // still scrolling the content: the pull starts later
             }
         }

@@ -7,12 +7,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/** A ListView that can be pulled past its ends; adds no header or footer, so item positions are unchanged. */
+/** A ListView that can be pulled past its end; adds no header or footer, so item positions are unchanged. */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,16 +21,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public void setAdapter(ListAdapter adapter) {
         getRefreshableView().setAdapter(adapter);
-    }
-
-    @Override
-    protected boolean isReadyForPullStart() {
-        ListView list = getRefreshableView();
-        if (list.getCount() == 0) {
-            return true;
-        }
-        View first = list.getChildAt(0);
-        return list.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= list.getPaddingTop();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.mirovan.app.View;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -17,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * 首页广告轮播：ViewPager 每页一张广告图，startAutoSwitch 后每隔 millis 毫秒翻到下一张。
+ * 首页广告轮播：ViewPager 每页一张广告图，点击打开广告链接，startAutoSwitch 后每隔 millis 毫秒翻到下一张。
  */
 public class AdGalleryHelper {
     private Context mContext;
@@ -73,8 +75,15 @@ public class AdGalleryHelper {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             ImageView imageView = new ImageView(mContext);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 点击广告打开它的链接
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mList.get(position).getLink())));
+                }
+            });
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setContentDescription(mList.get(position).getTitle());
             ImageLoader.getInstance().displayImage(mList.get(position).getImgSrc(), imageView, MiroVanApp.options);

@@ -79,10 +79,6 @@ public class ApplyCashActivity extends Activity implements View.OnClickListener 
                     T.showShort(this, "请输入支付宝账号！");
                 } else if (TextUtils.isEmpty(cash)) {
                     T.showShort(this, "请输入提现金额！");
-                } else if (toMoney(cash) <= 0) {
-                    T.showShort(this, "提现金额必须大于0！");
-                } else if (toMoney(cash) > toMoney(amount)) {
-                    T.showShort(this, "提现金额不能大于可提现金额！");
                 } else if (!account.equals(ali_account)) {
                     // 未绑定或修改了账号：先绑定，成功后再提现
                     bindAccount(account, cash);
@@ -92,15 +88,6 @@ public class ApplyCashActivity extends Activity implements View.OnClickListener 
                 break;
             default:
                 break;
-        }
-    }
-
-    /** 金额文字转数字，空或格式不对时为 0 */
-    private double toMoney(String s) {
-        try {
-            return Double.parseDouble(s);
-        } catch (Exception e) {
-            return 0;
         }
     }
 

@@ -1,13 +1,11 @@
 package com.mirovan.app.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirovan.app.R;
-import com.mirovan.app.dialog.ChoosePhotoDialog;
 import com.mirovan.app.model.CarCheckBean;
 import com.mirovan.app.utils.AppManager;
 import com.mirovan.app.utils.CreateBmpFactory;
@@ -37,7 +34,6 @@ public class CarCheck extends Activity implements View.OnClickListener{
      */
     private CreateBmpFactory bmpFactory;
     private Intent intent;
-    private ChoosePhotoDialog choosePhotoDialog;
     private TextView tv_title;
     private ImageView iv_back;//返回
     private EditText et_car_master;//车主姓名
@@ -93,34 +89,10 @@ public class CarCheck extends Activity implements View.OnClickListener{
                     startActivity(intent);
                 }
                 break;
-            case R.id.tv_add_pic:// 添加图片
-                // The dialog is recreated on each tap; both buttons dismiss it after acting.
-                choosePhotoDialog = new ChoosePhotoDialog(CarCheck.this,"","");
-                choosePhotoDialog.setButton(new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // 拍照
-                        if(ImageUtils.isHasCamera(getApplicationContext())){
-                            tempFileName = ImageUtils.getPicName();
-                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT,ImageUtils.getPicUri(tempFileName));
-                            // Request code 2 routes the result to the camera branch in
-                            // onActivityResult.
-                            startActivityForResult(intent, 2);
-                        }else{
-                            T.showShort(getApplicationContext(),"相机出问题！");
-                        }
-                        choosePhotoDialog.dismiss();
-                    }
-                }, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // 相册图片
-                        bmpFactory.OpenGallery(321);
-                        choosePhotoDialog.dismiss();
-                    }
-                });
-                choosePhotoDialog.show();
+            case R.id.tv_add_pic:// 添加图片：示例页面选取驾驶证照片
+                intent = new Intent(CarCheck.this, CarCheckExample.class);
+                intent.putExtra("check_type", "driver");
+                startActivityForResult(intent, 3);
                 break;
             case R.id.iv_back:
                 finish();
@@ -156,6 +128,11 @@ public class CarCheck extends Activity implements View.OnClickListener{
                     L.e("图片路径data = ", data.getData().toString());
                     bmpFactory.getPathFromUri(this, data.getData(),
                             listener1);
+                }
+                break;
+            case 3:// 示例页面返回的图片路径
+                if (resultCode == RESULT_OK) {
+                    listener1.onFilish(data.getStringExtra("path"));
                 }
                 break;
             case 2:// 摄像头图片

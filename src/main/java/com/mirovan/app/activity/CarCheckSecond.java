@@ -2,13 +2,11 @@ package com.mirovan.app.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mirovan.app.R;
-import com.mirovan.app.dialog.ChoosePhotoDialog;
 import com.mirovan.app.model.CarCheckBean;
 import com.mirovan.app.utils.AppManager;
 import com.mirovan.app.utils.CreateBmpFactory;
@@ -41,7 +38,6 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 	private RelativeLayout rela_register_time;
 	private TextView tv_add_pic;
 	private TextView tv_next;
-	private ChoosePhotoDialog choosePhotoDialog;
 	private ImageView iv_pic;
 	String tempFileName=null;
 	private CreateBmpFactory bmpFactory;
@@ -134,35 +130,10 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 			intent = new Intent(this, CarCheckThree.class);
 			startActivity(intent);
 			break;
-		case R.id.tv_add_pic:
-			choosePhotoDialog = new ChoosePhotoDialog(CarCheckSecond.this
-					, "", "");
-			choosePhotoDialog.setButton(new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					if (ImageUtils.isHasCamera(getApplicationContext())) {
-						// The name is kept in a field because the camera result carries no path;
-						// request 2 rebuilds the file location from it.
-						tempFileName=ImageUtils.getPicName();
-						Intent intent = new Intent(
-								MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils
-								.getPicUri(tempFileName));
-						startActivityForResult(intent, 2);
-					} else {
-						T.showShort(getApplicationContext(), "相机出问题！");
-					}
-					choosePhotoDialog.dismiss();
-				}
-			}, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					// Request code 321 must match the gallery case in onActivityResult.
-					bmpFactory.OpenGallery(321);
-					choosePhotoDialog.dismiss();
-				}
-			});
-			choosePhotoDialog.show();
+		case R.id.tv_add_pic:// 示例页面选取行驶证照片
+			intent = new Intent(this, CarCheckExample.class);
+			intent.putExtra("check_type", "driving");
+			startActivityForResult(intent, 3);
 			break;
 		case R.id.iv_back:
 			finish();
@@ -193,6 +164,11 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			break;
+		case 3:// 示例页面返回的图片路径
+			if (resultCode == RESULT_OK) {
+				listener1.onFilish(data.getStringExtra("path"));
 			}
 			break;
 		case 321:

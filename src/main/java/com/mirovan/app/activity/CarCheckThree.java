@@ -27,6 +27,9 @@ import com.mirovan.app.utils.MyUploader;
 import com.mirovan.app.utils.Preference;
 import com.mirovan.app.utils.T;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -182,8 +185,10 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
              Log.i("RoundedDrawable", "handleMessage msg===" + msg);
              if(msg.what == -1){
                  Toast.makeText(CarCheckThree.this, "not find file!", Toast.LENGTH_LONG).show();
+             }else if(msg.what == 1){
+                 Toast.makeText(CarCheckThree.this, "upload failed!", Toast.LENGTH_LONG).show();
              }else{
-                 Toast.makeText(CarCheckThree.this, "upload: " + msg.obj, Toast.LENGTH_LONG).show();
+                 Toast.makeText(CarCheckThree.this, "upload success!", Toast.LENGTH_LONG).show();
              }
         }
      };
@@ -206,7 +211,7 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
     
     /**
      * Sends -1 when a step's photo is missing; otherwise it uploads the three photos with the
-     * owner's and car's fields and sends the server's answer.
+     * owner's and car's fields and sends 0 when the server answers code 200, 1 otherwise.
      */
     private void upload() {
         final String MY_BACKEND_URL = "http://203.0.113.8:8080/api/VehCar/AddVehCar";
@@ -229,7 +234,13 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
             String reulstCode = myUploader.MyUploadMultiFileSync(MY_BACKEND_URL, filePaths, fields);
             
             Log.i("code", "upload reulstCode: "+ reulstCode);
-            myHandler.sendMessage(myHandler.obtainMessage(0, reulstCode));
+            int code = 0;
+            try {
+                code = new JSONObject(reulstCode).getInt("code");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            myHandler.sendEmptyMessage(code == 200 ? 0 : 1);
         }
     };
 	

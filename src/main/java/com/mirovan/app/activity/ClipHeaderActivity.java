@@ -10,15 +10,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mirovan.app.MiroVanApp;
 import com.mirovan.app.R;
 import com.mirovan.app.utils.AppManager;
+import com.mirovan.app.utils.BitmapUtils;
 import com.mirovan.app.utils.L;
 import com.mirovan.app.utils.T;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -65,8 +64,7 @@ public class ClipHeaderActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    File file = clipAndSave();
-                    setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                    setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(clipAndSave()))));
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -103,19 +101,11 @@ public class ClipHeaderActivity extends Activity {
         return bmp;
     }
 
-    private File clipAndSave() throws IOException {
+    private String clipAndSave() throws IOException {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int size = Math.min(w, h);
         Bitmap square = Bitmap.createBitmap(bitmap, (w - size) / 2, (h - size) / 2, size, size);
-        Bitmap head = Bitmap.createScaledBitmap(square, side, side, true);
-
-        File dir = new File(MiroVanApp.mAppDataDir + "/picture");
-        dir.mkdirs();
-        File file = new File(dir, "head_" + System.currentTimeMillis() + ".jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        head.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file;
+        return BitmapUtils.saveBitmap(Bitmap.createScaledBitmap(square, side, side, true));
     }
 }

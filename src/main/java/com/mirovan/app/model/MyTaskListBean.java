@@ -40,10 +40,6 @@ public class MyTaskListBean {
         return task_id;
     }
 
-    public String getWuliao_name() {
-        return wuliao_name;
-    }
-
     public String getDuration() {
         return duration;
     }
