@@ -22,6 +22,17 @@ public class ButtonDialog extends Dialog {
     }
 
     /**
+     * 共用 dialog_button 布局：标题、内容、第一个和第二个按钮的文字
+     */
+    public ButtonDialog(Context context, String title, String message, String first, String second) {
+        this(context, R.layout.dialog_button);
+        ((TextView) findViewById(R.id.tv_dialog_title)).setText(title);
+        ((TextView) findViewById(R.id.tv_title2)).setText(message);
+        tv_dialog_ok.setText(first);
+        tv_dialog_cancel.setText(second);
+    }
+
+    /**
      * first 对应第一个按钮，second 对应第二个按钮，各自收到本对话框
      */
     public void setButton(final DialogInterface.OnClickListener first, final DialogInterface.OnClickListener second) {

@@ -2,14 +2,12 @@ package com.mirovan.app.dialog;
 
 import android.content.Context;
 
-import com.mirovan.app.R;
-
 /**
  * 退出登录确认：按钮 确定 / 取消。
  */
 public class ExitDialog extends ButtonDialog {
 
     public ExitDialog(Context context) {
-        super(context, R.layout.dialog_exit);
+        super(context, "提示", "确定退出登录？", "确定", "取消");
     }
 }

@@ -12,7 +12,7 @@ public class PermissionDialog extends ButtonDialog {
     public TextView tv_title2;
 
     public PermissionDialog(Context context) {
-        super(context, R.layout.dialog_permission);
+        super(context, "提示", "当前应用缺少必要权限，请到设置中打开", "去设置", "取消");
         tv_title2 = (TextView) findViewById(R.id.tv_title2);
     }
 }
