@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.mirovan.app.R;
 
 /**
- * 提现规则说明，右上角 iv_finish 关闭。
+ * 提现规则说明，iv_finish 关闭。
  */
 public class ApplyCashDialog extends Dialog {
     public ImageView iv_finish;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.mirovan.app.R;
 
 /**
- * 加载中对话框：转圈加"加载中..."，右上角关闭图标由调用者决定做什么，tv_message 默认隐藏。
+ * 加载中对话框：转圈，关闭图标 iv_finish 由调用者决定做什么，tv_message 默认隐藏。
  */
 public class LoadDialog extends Dialog {
     public ImageView iv_finish;
