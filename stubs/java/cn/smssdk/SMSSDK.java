@@ -37,6 +37,12 @@ public class SMSSDK {
         handler.onRegister();
     }
 
+    public static void unregisterEventHandler(EventHandler handler) {
+        if (handlers.remove(handler)) {
+            handler.onUnregister();
+        }
+    }
+
     /** Asks for a code on a background thread and reports the result to every handler. */
     public static void getVerificationCode(final String country, final String phone) {
         new Thread(new Runnable() {

@@ -14,7 +14,9 @@ import android.os.Vibrator;
 
 import com.mirovan.app.utils.CommonUtil;
 import com.mirovan.app.utils.Preference;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,7 +51,7 @@ public class MiroVanApp extends Application {
     public static String APP_UPDATE_PATH = "/APP";
     public static String APK_FILE = "/车米得.apk";
     public static String AUDIO_PATH = "/Audio";
-    public static String AUDIO_FILE = "hjptneworderp3";
+    public static String AUDIO_FILE = "/hjptneworderp3";
     public static String mAppDataDir;
 
     public static Uri uris;
@@ -148,6 +150,12 @@ public class MiroVanApp extends Application {
     private void initImageLoader(Context context) {
 
         File cacheDir = StorageUtils.getOwnCacheDirectory(context, "car/picture");
+        DiskCache diskCache = null; // null: the builder's own cache, with the same limits
+        try {
+            diskCache = new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(50)).bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(false) // 加载的图片不缓存在内存
@@ -162,7 +170,7 @@ public class MiroVanApp extends Application {
                 .threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache())
                 .memoryCacheSize(2 * 1024 * 1024).diskCacheSize(50 * 1024 * 1024)
-                .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new UnlimitedDiscCache(cacheDir)) // 自定义缓存路径
+                .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(diskCache) // 自定义缓存路径
                 .diskCacheFileCount(100)
                 .imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000))
                 .defaultDisplayImageOptions(defaultOptions).build();

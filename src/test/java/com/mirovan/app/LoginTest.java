@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +78,15 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         assertNull(pref("token"));
         SignIn.stopCountdown(login);
+    }
+
+    @Test
+    public void closedScreenHearsNoMoreCodes() throws ReflectiveOperationException {
+        AppStart.host();
+        LoginActivity closed = Robolectric.buildActivity(LoginActivity.class).setup().destroy().get();
+        SignIn.stopCountdown(SignIn.requestCode("13700000413"));
+        Field sent = LoginActivity.class.getDeclaredField("flag_send");
+        sent.setAccessible(true);
+        assertFalse(sent.getBoolean(closed));
     }
 }

@@ -1,7 +1,10 @@
 package com.mirovan.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -88,6 +91,17 @@ public class TaskDetailTest {
         pullUp(view);
         assertTrue(AppStart.idleUntil(() -> list.getCount() > 10, 10000)); // the next page
         assertEquals("车主11", ((JoinCarListBean) list.getItemAtPosition(10)).getUserName());
+        pullUp(view);
+        assertTrue(AppStart.idleUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        // a pull while offline ends its refresh: the next pull asks again
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager net = shadowOf(cm);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        pullUp(view);
+        assertEquals(a.getString(R.string.connect_net), ShadowToast.getTextOfLatestToast());
+        net.setActiveNetworkInfo(on);
         pullUp(view);
         assertTrue(AppStart.idleUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }

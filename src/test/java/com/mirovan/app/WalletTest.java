@@ -91,6 +91,14 @@ public class WalletTest {
     }
 
     @Test
+    public void decimalSums() {
+        MyWalletActivity a = wallet("13800000006").get();
+        assertEquals("12.5元", text(a, R.id.tv_money_num));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_clock).getVisibility());
+        assertTrue(a.findViewById(R.id.tv_apply_cash).isEnabled());
+    }
+
+    @Test
     public void unverifiedEmptyWallet() {
         MyWalletActivity a = wallet("13730000001").get();
         for (int id : new int[] {R.id.tv_all_money, R.id.tv_money_num, R.id.tv_rob_number, R.id.tv_deliver_number}) {

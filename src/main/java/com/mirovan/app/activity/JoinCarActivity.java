@@ -158,8 +158,7 @@ public class JoinCarActivity extends Activity implements OnClickListener {
 
 			});
 		} else {
-			// With no network the refresh indicator is not cleared, so a pull-up remains in its
-			// loading state.
+			list_join_car.onRefreshComplete();
 			T.showShort(JoinCarActivity.this, getResources().getString(R.string.connect_net));
 		}
 	}

@@ -66,6 +66,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		iv_head_icon = (ImageView) findViewById(R.id.iv_head_icon);
 		et_phone_number = (EditText) findViewById(R.id.et_phone_number);

@@ -213,10 +213,8 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 									.optString("staySurplusAmount"))) {
 								tv_deliver_number.setText(jsonObject
 										.optString("staySurplusAmount") + "元");
-								// parseInt throws NumberFormatException for a decimal value such
-								// as "12.5"; that is not a JSONException, so the catch below does
-								// not take it.
-								if (Integer.parseInt(jsonObject
+								// Money values may have a decimal part, such as "12.5".
+								if (Double.parseDouble(jsonObject
 										.optString("staySurplusAmount")) > 0) {
 									tv_clock.setVisibility(View.VISIBLE);
 								} else {
@@ -232,7 +230,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 										.optString("amount") + "元");
 								// tv_apply_cash is disabled here but never re-enabled in this
 								// class, so a later positive amount only changes the background.
-								if (Integer.parseInt(jsonObject
+								if (Double.parseDouble(jsonObject
 										.optString("amount")) > 0) {
 									tv_apply_cash
 											.setBackgroundResource(R.drawable.login_btn_bg_selector);
