@@ -124,7 +124,7 @@ public class CarCheck extends Activity implements View.OnClickListener{
         switch (requestCode) {
             case 321:// 相册图片
                 // A cancelled pick returns no data and is ignored; resultCode is not checked here.
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     L.e("图片路径data = ", data.getData().toString());
                     bmpFactory.getPathFromUri(this, data.getData(),
                             listener1);
@@ -159,6 +159,7 @@ public class CarCheck extends Activity implements View.OnClickListener{
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    T.showShort(this,"图片格式错误或尺寸太大，请重新选择其他图片");
                 }
                 break;
 
@@ -180,7 +181,8 @@ public class CarCheck extends Activity implements View.OnClickListener{
                         L.e("handler中的path = ", path);
                         CarCheckBean.getInstance().setPath_driver_license(path);
                         Bitmap bitmap = ImageUtils.revitionImageSize(path);
-                        String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                        // A gallery name may have no "." at all, so only a last extension is cut.
+                        String newStr = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
                         if (FileUtils.saveBitmap(bitmap, newStr)) {
                             iv_pic.setImageBitmap(bitmap);
                         } else {
@@ -188,6 +190,7 @@ public class CarCheck extends Activity implements View.OnClickListener{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        T.showShort(getApplicationContext(),"图片格式错误或尺寸太大，请重新选择其他图片");
                     }
                     break;
                 default:

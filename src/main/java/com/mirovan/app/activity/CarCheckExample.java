@@ -66,7 +66,17 @@ public class CarCheckExample extends Activity implements View.OnClickListener,Ac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_check_example);
+        if (savedInstanceState != null) {
+            tempFileName = savedInstanceState.getString("tempFileName");
+        }
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera can outlive this instance; its result is read back through this name.
+        outState.putString("tempFileName", tempFileName);
     }
     private void initView(){
         bmpFactory = new CreateBmpFactory(this);
@@ -110,7 +120,7 @@ public class CarCheckExample extends Activity implements View.OnClickListener,Ac
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case 321:// 相册返回
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     L.e("相册图片路径data = ", data.getData().toString());
                     bmpFactory.getPathFromUri(this, data.getData(),
                             listener1);

@@ -70,10 +70,8 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 					CarCheckBean.getInstance().setPath_driving_license(path);
 					Bitmap bitmap=ImageUtils.revitionImageSize(path);
 					// The file name minus its extension becomes the save name, e.g.
-					// ".../DCIM/abc.jpg" gives "abc". A path with no "." yields a negative end
-					// index and throws StringIndexOutOfBoundsException, which the IOException
-					// catch does not handle.
-					String newStr=path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
+					// ".../DCIM/abc.jpg" gives "abc"; a name with no "." is kept whole.
+					String newStr=path.substring(path.lastIndexOf("/")+1).replaceFirst("\\.[^.]*$", "");
 					boolean saveFlag=FileUtils.saveBitmap(bitmap, newStr);
 					// The preview is shown only when the resized bitmap was saved; otherwise the
 					// user is asked to choose another image.
@@ -84,6 +82,7 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 					}					
 				} catch (IOException e) {
 					e.printStackTrace();
+					T.showShort(getApplicationContext(), "图片格式错误或尺寸太大，请重新选择其他图片");
 				}				
 				break;}
 			super.handleMessage(msg);
@@ -163,6 +162,7 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					T.showShort(CarCheckSecond.this, "图片格式错误或尺寸太大，请重新选择其他图片");
 				}
 			}
 			break;
@@ -173,7 +173,7 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 			break;
 		case 321:
 			// A cancelled gallery pick returns null data, so nothing is loaded.
-			if (data!=null) {
+			if (data!=null && data.getData()!=null) {
 				L.e("图片路径data = ", data.getData().toString());
 				bmpFactory.getPathFromUri(CarCheckSecond.this, data.getData(), listener1);
 			}		    

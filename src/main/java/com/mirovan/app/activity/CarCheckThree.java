@@ -55,7 +55,17 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_car_check_three);
 		AppManager.getAppManager().addActivity(this);
+		if (savedInstanceState != null) {
+			tempFileName = savedInstanceState.getString("tempFileName");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera can outlive this instance; its result is read back through this name.
+		outState.putString("tempFileName", tempFileName);
 	}
 
 	/**
@@ -85,11 +95,9 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 					L.e("handler中的path = ", path);
 					CarCheckBean.getInstance().setPath_car(path);
 					Bitmap bitmap = ImageUtils.revitionImageSize(path);
-					// This takes the text between the last "/" and the last ".", e.g.
-					// "/x/y/img_1.png" gives "img_1". A path without a "." throws
-					// StringIndexOutOfBoundsException, which the IOException catch does not
-					// handle.
-					String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+					// This takes the file name without its last extension, e.g. "/x/y/img_1.png"
+					// gives "img_1"; a name with no "." is kept whole.
+					String newStr = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 					boolean saveFlag = FileUtils.saveBitmap(bitmap, newStr);
 					if (saveFlag) {
 						iv_pic.setImageBitmap(bitmap);
@@ -98,6 +106,7 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					T.showShort(getApplicationContext(), "图片格式错误或尺寸太大，请重新选择其他图片");
 				}
 				break;
 			}
@@ -164,12 +173,13 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					T.showShort(CarCheckThree.this, "图片格式错误或尺寸太大，请重新选择其他图片");
 				}
 			}
 			break;
 		case 321:
 			// Data is null when the gallery pick was cancelled.
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				L.e("图片路径data = ", data.getData().toString());
 				bmpFactory.getPathFromUri(CarCheckThree.this, data.getData(), listener1);
 			}

@@ -71,8 +71,18 @@ public class EditDataActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_data);
 		AppManager.getAppManager().addActivity(this);
+		if (savedInstanceState != null) {
+			tempFileName = savedInstanceState.getString("tempFileName");
+		}
 		initView();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera can outlive this instance; its result is read back through this name.
+		outState.putString("tempFileName", tempFileName);
 	}
 
 	private void initView() {
@@ -347,9 +357,9 @@ public class EditDataActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case 321:
-			// The gallery result is used even without a RESULT_OK check; data.getData() is
-			// dereferenced before the inner null check.
-			if (data != null) {
+			// The gallery result is used even without a RESULT_OK check; a result without an
+			// image Uri is ignored.
+			if (data != null && data.getData() != null) {
 				L.e("相册图片路径data = ", data.getData().toString());
 				if (data != null) {
 					Uri uri = data.getData();

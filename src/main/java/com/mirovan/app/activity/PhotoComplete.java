@@ -65,8 +65,18 @@ public class PhotoComplete extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_complete);
 		AppManager.getAppManager().addActivity(this);
+		if (savedInstanceState != null) {
+			tempFileName = savedInstanceState.getString("tempFileName");
+		}
 		initView();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera can outlive this instance; its result is read back through this name.
+		outState.putString("tempFileName", tempFileName);
 	}
 
 	private void initView() {
@@ -222,14 +232,17 @@ public class PhotoComplete extends Activity implements View.OnClickListener {
 							});
 
 				} catch (Exception e) {
-					// If compression or saving throws, the dialog stays up and tv_ok stays
-					// disabled, since neither is reset here.
+					// No request was made, so the dialog is closed and tv_ok enabled again here.
 					e.printStackTrace();
+					lodingDialog.stopDialog();
+					tv_ok.setEnabled(true);
+					T.showShort(PhotoComplete.this, "打卡失败！");
 				}
 			} else {
-				// Stopped so the dialog does not stay up with no request made; tv_ok is not
-				// re-enabled on this path.
+				// Stopped so the dialog does not stay up with no request made, and tv_ok enabled
+				// again for a photo taken with the retake button.
 				lodingDialog.stopDialog();
+				tv_ok.setEnabled(true);
 				T.showShort(PhotoComplete.this, "暂无图片！");
 			}
 

@@ -85,7 +85,23 @@ public class PhotoExampleActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
         setContentView(R.layout.activity_photo_example);
+        if (savedInstanceState != null) {
+            tempFileName = savedInstanceState.getString("tempFileName");
+            Longitude = (Double) savedInstanceState.getSerializable("Longitude");
+            Latitude = (Double) savedInstanceState.getSerializable("Latitude");
+            isNeedCheck = savedInstanceState.getBoolean("isNeedCheck");
+        }
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera can outlive this instance; its result needs the file name and the fix back.
+        outState.putString("tempFileName", tempFileName);
+        outState.putSerializable("Longitude", Longitude);
+        outState.putSerializable("Latitude", Latitude);
+        outState.putBoolean("isNeedCheck", isNeedCheck);
     }
 
     private void initView() {
@@ -370,8 +386,8 @@ public class PhotoExampleActivity extends Activity implements View.OnClickListen
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
-        // Returns true for every key, so all other hardware keys are consumed and ignored here.
-        return true;
+        // Other keys, such as volume, keep their usual handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
 }

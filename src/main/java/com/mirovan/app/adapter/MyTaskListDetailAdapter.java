@@ -83,6 +83,9 @@ public class MyTaskListDetailAdapter extends BaseAdapter {
 
 			holder.title2.setVisibility(View.GONE);
 			holder.dot_view2.setVisibility(View.GONE);
+			// A recycled compact row had these hidden.
+			holder.rela_status.setVisibility(View.VISIBLE);
+			holder.tv_task_content.setVisibility(View.VISIBLE);
 			// 只有一个打卡点，并且是最后一个打卡点的情况
 			if (position == 0 && mList.size() == 1) {
 				holder.dot_view1.setVisibility(View.VISIBLE);
@@ -95,6 +98,9 @@ public class MyTaskListDetailAdapter extends BaseAdapter {
 				if (mList.get(position).getPingImg() != null) {
 					ImageLoader.getInstance().displayImage(mList.get(position).getPingImg(), holder.iv_data_pic,
 							MiroVanApp.options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
+					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
 				}
 
 				// PingStatus is compared by calling equals on it, so it must be non-null here. "0"
@@ -126,6 +132,9 @@ public class MyTaskListDetailAdapter extends BaseAdapter {
 				if (mList.get(position).getPingImg() != null) {
 					ImageLoader.getInstance().displayImage(mList.get(position).getPingImg(), holder.iv_data_pic,
 							MiroVanApp.options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
+					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
 				}
 
 				holder.tv_punch_clock.setVisibility(View.GONE);
@@ -143,6 +152,9 @@ public class MyTaskListDetailAdapter extends BaseAdapter {
 				if (mList.get(position).getPingImg() != null) {
 					ImageLoader.getInstance().displayImage(mList.get(position).getPingImg(), holder.iv_data_pic,
 							MiroVanApp.options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
+					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
 				}
 				// Only the final point shows a review status and possibly actions. Earlier points
 				// always hide both.
@@ -166,9 +178,7 @@ public class MyTaskListDetailAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			// This branch hides rela_status, but no other branch makes it visible again. Likewise,
-			// the other branches never re-show tv_task_content for rows after the first, so a
-			// recycled view keeps those as GONE.
+			// The compact row hides rela_status and tv_task_content; the full rows show them again.
 			holder.dot_view2.setVisibility(View.VISIBLE);
 			holder.title2.setVisibility(View.VISIBLE);
 			holder.dot_view3.setVisibility(View.GONE);

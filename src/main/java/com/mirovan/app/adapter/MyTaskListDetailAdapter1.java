@@ -120,6 +120,9 @@ public class MyTaskListDetailAdapter1 extends BaseAdapter {
 		}else {
 			L.e("data","有数据");
 			holder.title2.setVisibility(View.GONE);
+			// A recycled no-data row had these hidden.
+			holder.iv_data_pic.setVisibility(View.VISIBLE);
+			holder.tv_punch_status.setVisibility(View.VISIBLE);
 			/**只有一条数据的时候的处理*/
 			if (position==0&&mList.size()==1){
 				L.e("data","只有一条数据");
@@ -135,6 +138,9 @@ public class MyTaskListDetailAdapter1 extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(
 							mList.get(position).getPingImg(), holder.iv_data_pic,
 							MiroVanApp.options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
+					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
 				}
 				L.e("data_status","只有一条数据的status="+mList.get(position).getPingStatus());
 				// PingStatus is compared as a string: "0" is under review, "1" passed, "-1"
@@ -199,6 +205,9 @@ public class MyTaskListDetailAdapter1 extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(
 							mList.get(position).getPingImg(), holder.iv_data_pic,
 							MiroVanApp.options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
+					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
 				}
 				if (mList.get(position).getPingStatus().equals("-1")){
 					holder.tv_punch_status.setText("未通过");
@@ -216,6 +225,9 @@ public class MyTaskListDetailAdapter1 extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(
 							mList.get(position).getPingImg(), holder.iv_data_pic,
 							MiroVanApp.options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
+					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
 				}
 
 				/**两条及以上数据时，最后一条数据的处理*/
@@ -283,14 +295,12 @@ public class MyTaskListDetailAdapter1 extends BaseAdapter {
 					L.e("data","不止一条数据，position!=0,position!=size-1");
 					holder.tv_punch_clock.setVisibility(View.GONE);
 					holder.tv_take_photo.setVisibility(View.GONE);
-					// The rejected text is set here, but the Day/Profit check just below decides
-					// tv_task_content visibility, so a rejected middle row with earnings still
-					// shows them.
+					// A rejected middle row hides its earnings; otherwise the Day/Profit check
+					// decides.
 					if (mList.get(position).getPingStatus().equals("-1")){
 						holder.tv_punch_status.setText("未通过");
 						holder.tv_task_content.setVisibility(View.GONE);
-					}
-					if (mList.get(position).getDay().equals("0")||mList.get(position).getProfit().equals("0")){
+					}else if (mList.get(position).getDay().equals("0")||mList.get(position).getProfit().equals("0")){
 						holder.tv_task_content.setVisibility(View.GONE);
 					}else {
 						holder.tv_task_content.setVisibility(View.VISIBLE);
