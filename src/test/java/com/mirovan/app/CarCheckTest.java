@@ -5,6 +5,7 @@ import android.content.*;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.*;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 
@@ -46,11 +48,33 @@ public class CarCheckTest {
         return e;
     }
 
+    /** The same screen made again from what it saved, as when the system drops it behind the camera. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreated(T a) {
+        Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(a, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, saved));
+        return (T) Robolectric.buildActivity(a.getClass(), a.getIntent()).create(saved).start().get();
+    }
+
+    /** The camera writes a 2400x1800 photo where it was asked; returns it. */
+    private static File shot(Intent camera) throws Exception {
+        return png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+    }
+
+    private static File png(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
     /**
-     * Takes a 2400x1800 photo through the sample screen (sample != 0) or the step's own dialog; checks
-     * it is saved and shown a quarter as wide.
+     * Takes a photo with the camera (gallery == null) or picks the named gallery file, through the
+     * sample screen (sample != 0) or the step's own dialog; checks it is saved and shown a quarter as wide.
      */
-    private static String photo(Activity a, boolean camera, int sample) throws Exception {
+    private static String photo(Activity a, String gallery, int sample) throws Exception {
+        boolean camera = gallery == null;
         Activity picker = a;
         if (sample != 0) {
             picker = sample(a, sample);
@@ -60,11 +84,7 @@ public class CarCheckTest {
             ShadowDialog.getLatestDialog().findViewById(camera ? R.id.tv_dialog_ok : R.id.tv_dialog_cancel).performClick();
         }
         Intent req = shadowOf(picker).getNextStartedActivityForResult().intent;
-        File f = camera ? new File(((Uri) req.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-                : new File(RuntimeEnvironment.getApplication().getCacheDir(), "car.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File f = camera ? shot(req) : png(new File(RuntimeEnvironment.getApplication().getCacheDir(), gallery));
         shadowOf(picker).receiveResult(req, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
         ShadowLooper.idleMainLooper();
         if (picker != a) {
@@ -73,7 +93,7 @@ public class CarCheckTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(600, ((ImageView) a.findViewById(R.id.iv_pic)).getDrawable().getIntrinsicWidth());
-        assertTrue(new File(ImageUtils.getPicDir(), f.getName().replaceAll("\\.\\w+$", ".jpg")).exists());
+        assertTrue(new File(ImageUtils.getPicDir(), f.getName().replaceAll("\\.\\w+$", "") + ".jpg").exists());
         return f.getPath();
     }
 
@@ -114,14 +134,20 @@ public class CarCheckTest {
         refusedSample.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1});
         assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog && ShadowDialog.getLatestDialog().isShowing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        assertEquals(photo(one, true, R.mipmap.check_driver_bg), BEAN.getPath_driver_license());
+        assertEquals(photo(one, null, R.mipmap.check_driver_bg), BEAN.getPath_driver_license());
+        assertEquals(photo(one, "a.b/licence", R.mipmap.check_driver_bg), BEAN.getPath_driver_license()); // no extension
         one.findViewById(R.id.tv_next).performClick();
         CarCheckSecond two = next(one, CarCheckSecond.class);
         type(two, R.id.tv_car_num, "沪A12345", R.id.et_belong, "个人", R.id.et_car_brand, "大众", R.id.et_register_time, "2016-01-01");
-        assertEquals(photo(two, false, R.mipmap.check_driving_bg), BEAN.getPath_driving_license());
+        assertEquals(photo(two, "driving", R.mipmap.check_driving_bg), BEAN.getPath_driving_license());
+        assertEquals(photo(two, "car.png", R.mipmap.check_driving_bg), BEAN.getPath_driving_license());
         two.findViewById(R.id.tv_next).performClick();
         CarCheckThree three = next(two, CarCheckThree.class);
-        assertEquals(photo(three, true, 0), BEAN.getPath_car());
+        assertEquals(photo(three, "car", 0), BEAN.getPath_car());
+        three.findViewById(R.id.tv_add_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel).performClick();
+        shadowOf(three).receiveResult(shadowOf(three).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()); // no image
+        assertEquals(photo(three, null, 0), BEAN.getPath_car());
         submit(three, "upload success!");
         final String[] got = new String[1]; // what the server holds
         new MainHttp().checkStatus(me, token, new ResponseHandler() {
@@ -137,6 +163,30 @@ public class CarCheckTest {
         assertEquals("陈五 310101199001011234 沪A12345 个人 大众 2016-01-01 0 3", held + v.getJSONArray("imgs").length());
         Preference.saveStringPreferences(three, "token", ""); // the server refuses: 4002
         submit(three, "upload failed!");
+    }
+
+    /** The system drops the sample screen, or step three, while the camera is open; the photo still comes back. */
+    @Test
+    public void cameraOutlivesTheScreen() throws Exception {
+        AppStart.host();
+        camera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        CarCheckExample e = sample(Robolectric.buildActivity(CarCheck.class).setup().get(), R.mipmap.check_driver_bg);
+        e.findViewById(R.id.tv_take_photo).performClick();
+        File f = shot(shadowOf(e).getNextStartedActivityForResult().intent);
+        CarCheckExample e2 = recreated(e);
+        shadowOf(e2).callOnActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(f.getPath(), shadowOf(e2).getResultIntent().getStringExtra("path"));
+
+        CarCheckThree three = Robolectric.buildActivity(CarCheckThree.class).setup().get();
+        three.findViewById(R.id.tv_add_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        f = shot(shadowOf(three).getNextStartedActivityForResult().intent);
+        CarCheckThree three2 = recreated(three);
+        shadowOf(three2).callOnActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(f.getPath(), BEAN.getPath_car());
+        assertEquals(600, ((ImageView) three2.findViewById(R.id.iv_pic)).getDrawable().getIntrinsicWidth());
     }
 
     private static void submit(CarCheckThree three, String toast) {

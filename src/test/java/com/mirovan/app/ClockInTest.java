@@ -84,12 +84,13 @@ public class ClockInTest {
         listener.onLocationChanged(new AMapLocation(fix));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         a.findViewById(R.id.tv_earn_money).performClick();
-        File photo = takePhoto(a, 40);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        PhotoExampleActivity again = CarCheckTest.recreated(a); // the system dropped it behind the camera
+        File photo = takePhoto(a, again, 40);
+        Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(".activity.PhotoComplete " + photo + " 1002 SW0013 121.5 31.2", next.getComponent().getShortClassName() + " "
                 + next.getStringExtra("path") + " " + next.getStringExtra("taskId") + " " + next.getStringExtra("iswiftNumber")
                 + " " + next.getStringExtra("locLong") + " " + next.getStringExtra("locLat"));
-        assertTrue(a.isFinishing());
+        assertTrue(again.isFinishing());
     }
 
     /** 拍照; a retake sent (200) shows under review; again today 400, ended 401, not held 500. */
@@ -107,11 +108,12 @@ public class ClockInTest {
         PhotoComplete c = complete("1002", "SW0013");
         assertNotNull(((ImageView) c.findViewById(R.id.iv_example)).getDrawable());
         c.findViewById(R.id.tv_again).performClick();
-        takePhoto(c, 80);
-        c.findViewById(R.id.tv_ok).performClick();
-        assertTrue(AppStart.idleUntil(c::isFinishing, 10000));
+        PhotoComplete again = CarCheckTest.recreated(c); // the retake outlives the screen
+        takePhoto(c, again, 80);
+        again.findViewById(R.id.tv_ok).performClick();
+        assertTrue(AppStart.idleUntil(again::isFinishing, 10000));
         assertEquals(0, ImageUtils.getPicDir().list().length);
-        MyTaskDetailActivity after = detail(shadowOf(c).getNextStartedActivity());
+        MyTaskDetailActivity after = detail(shadowOf(again).getNextStartedActivity());
         View last = row(after, 3);
         assertEquals("审核中", text(last, R.id.tv_punch_status));
         assertEquals(View.GONE, last.findViewById(R.id.tv_punch_clock).getVisibility()); // clocked in today
@@ -124,6 +126,13 @@ public class ClockInTest {
         clockInRefused(complete("1002", "SW0013"), "今天已打卡！");
         clockInRefused(complete("1003", "SW0016"), "任务已结束！");
         clockInRefused(complete("1002", "SW0015"), "打卡失败！"); // 500: another user's holding
+        PhotoComplete unread = complete("1002", "SW0013");
+        new File(unread.getIntent().getStringExtra("path")).delete(); // the photo can't be read: no request
+        ShadowToast.reset();
+        unread.findViewById(R.id.tv_ok).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(unread.findViewById(R.id.tv_ok).isEnabled());
+        assertEquals("打卡失败！", ShadowToast.getTextOfLatestToast());
     }
 
     private static void clockInRefused(PhotoComplete c, String message) {
@@ -141,12 +150,12 @@ public class ClockInTest {
                 .putExtra("locLong", "121.5").putExtra("locLat", "31.2")).setup().get();
     }
 
-    /** The camera writes a photo to its output and returns. */
-    private static File takePhoto(Activity a, int width) throws Exception {
+    /** The camera that a opened writes a photo to its output and returns to again (a, made anew). */
+    private static File takePhoto(Activity a, Activity again, int width) throws Exception {
         Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width);
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(again).callOnActivityResult(2, Activity.RESULT_OK, null);
         return photo;
     }
 

@@ -113,6 +113,7 @@ public class EditDataTest {
         jpeg(picture, 400, 300);
         ShadowActivity.IntentForResult gallery = pick(edit, 1);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(edit).callOnActivityResult(321, Activity.RESULT_OK, new Intent()); // no image: nothing to crop
         shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         String cropped = crop(edit);
 
@@ -161,6 +162,11 @@ public class EditDataTest {
         jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 500);
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(edit);
+        camera = pick(edit, 0); // the system drops the screen behind the camera
+        EditDataActivity again = CarCheckTest.recreated(edit);
+        jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 500);
+        shadowOf(again).callOnActivityResult(2, Activity.RESULT_OK, null);
+        crop(again);
 
         ((EditText) edit.findViewById(R.id.et_name)).setText("");
         edit.findViewById(R.id.tv_complete).performClick();

@@ -70,6 +70,11 @@ public class MyTaskTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_take_photo).getVisibility());
         // one record
         String now = String.valueOf(System.currentTimeMillis()), old = "1717232400000"; // 2024-06-01
+        MyTaskListDetailAdapter1 refreshed = new MyTaskListDetailAdapter1(RuntimeEnvironment.getApplication());
+        refreshed.setList(Arrays.asList(ping("0", old, "0")));
+        View reused = refreshed.getView(0, row, null); // the placeholder's view, refreshed with a record
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.iv_data_pic).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_punch_status).getVisibility());
         assertOne(ping("0", old, "0"), "审核中", View.GONE);
         assertOne(ping("1", now, "0"), "已通过", View.GONE);
         assertOne(ping("-1", old, "0"), "未通过", View.VISIBLE);

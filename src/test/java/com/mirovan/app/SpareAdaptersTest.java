@@ -70,6 +70,8 @@ public class SpareAdaptersTest {
                 + " " + text(lv, 1, R.id.tv_status) + " " + text(lv, 1, R.id.tv_x_one));
         assertTrue(AppStart.idleUntil(() -> pic(lv, 0) != R.mipmap.no_img, 10000)); // loaded from its url
         assertEquals(R.mipmap.no_img, pic(lv, 1));
+        adapter.getView(1, lv.getChildAt(0), lv); // the first row's view scrolled onto the one without a url
+        assertEquals(R.mipmap.no_img, pic(lv, 0));
     }
 
     @Test
@@ -80,5 +82,16 @@ public class SpareAdaptersTest {
         assertEquals("VV--VVVV--V 8:00 |----VVVV--- 9:00 |----VVVVVV- 10:00 未通过|",
                 rows(ping("1", "8:00", ""), ping("1", "9:00", ""), ping("2", "10:00", "")));
         assertEquals("VVVV-----VV  |", rows(ping("0", "8:00", "3")));
+        // one view scrolled from a first point with a picture, through a compact row, onto the last point without one
+        AppStart.host();
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        MyTaskListDetailAdapter adapter = new MyTaskListDetailAdapter(a);
+        adapter.setList(Arrays.asList(new MyTaskDetailListBean("", "", "1", "8:00", StubServer.BASE + "/img/task1.png",
+                "", "", "", "", "", "", "", ""), ping("0", "9:00", "3"), ping("2", "10:00", "")));
+        ListView lv = list(adapter, a);
+        assertTrue(AppStart.idleUntil(() -> pic(lv, 0) != R.mipmap.no_img, 10000));
+        View v = adapter.getView(2, adapter.getView(1, lv.getChildAt(0), lv), lv);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.rela_status).getVisibility());
+        assertEquals(R.mipmap.no_img, pic(lv, 0));
     }
 }
