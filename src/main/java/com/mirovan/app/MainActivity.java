@@ -451,8 +451,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     private void checkPermissions(String... permissions) {
         List<String> needRequestPermissonList = findDeniedPermissions(permissions);
         L.e("needRequestPermissonList", "" + needRequestPermissonList.size());
-        // When any permission still needs requesting, the system prompt is shown and the contact
-        // dialog is not. The user has to tap the entry again after granting.
+        // When any permission still needs requesting, the system prompt is shown, and the contact
+        // dialog follows once it is granted.
         if (null != needRequestPermissonList && needRequestPermissonList.size() > 0) {
             ActivityCompat.requestPermissions(this, needRequestPermissonList.toArray(new String[needRequestPermissonList.size()]), PERMISSON_REQUESTCODE);
         } else {
@@ -532,7 +532,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 L.e("授权：", "失败");
                 showMissingPermissionDialog();
             } else {
-                T.showShort(this, "请打开拨打电话权限！");
+                checkPermissions(permissions);
             }
         }
     }
@@ -575,8 +575,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
      * 12500 only show the hint again.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key events, including non-back keys, are consumed
-        // here and never reach the default handling.
+        // Only the back key is consumed here; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -587,6 +586,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 System.exit(0);
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -137,8 +137,8 @@ public class MiroVanApp extends Application {
             // For example, an external root of "/sdcard" gives "/sdcard/car".
             mAppDataDir = Environment.getExternalStorageDirectory().getPath() + APP_FILE_PATH;
         } else {
-            // Without external storage, the path stays relative, as just "/car".
-            mAppDataDir = APP_FILE_PATH;
+            // Without external storage, the app's own files folder is used, as ".../files/car".
+            mAppDataDir = getFilesDir().getPath() + APP_FILE_PATH;
         }
         updateFile = new File(mAppDataDir + APP_UPDATE_PATH);
         audioFile = new File(mAppDataDir + AUDIO_PATH);

@@ -91,6 +91,8 @@ public class TaskDetailTest {
         pullUp(view);
         assertTrue(AppStart.idleUntil(() -> list.getCount() > 10, 10000)); // the next page
         assertEquals("车主11", ((JoinCarListBean) list.getItemAtPosition(10)).getUserName());
+        AppStart.idleUntil(() -> true, 0);
+        assertTrue(list.getFirstVisiblePosition() > 0); // still where the pull left it
         pullUp(view);
         assertTrue(AppStart.idleUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()), 10000));
 

@@ -100,7 +100,8 @@ public class WalletTest {
 
     @Test
     public void unverifiedEmptyWallet() {
-        MyWalletActivity a = wallet("13730000001").get();
+        ActivityController<MyWalletActivity> c = wallet("13730000001");
+        MyWalletActivity a = c.get();
         for (int id : new int[] {R.id.tv_all_money, R.id.tv_money_num, R.id.tv_rob_number, R.id.tv_deliver_number}) {
             assertEquals("0元", text(a, id));
         }
@@ -114,5 +115,11 @@ public class WalletTest {
         a.findViewById(R.id.tv_clock).performClick();
         assertEquals("只有通过车主认证才能领取任务哦！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // back on the screen as a user with money: cash-out is open again
+        SignIn.as("13800000006");
+        c.pause().resume();
+        assertTrue(AppStart.idleUntil(() -> text(a, R.id.tv_money_num).equals("12.5元"), 10000));
+        assertTrue(a.findViewById(R.id.tv_apply_cash).isEnabled());
     }
 }

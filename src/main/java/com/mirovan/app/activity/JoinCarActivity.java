@@ -123,9 +123,11 @@ public class JoinCarActivity extends Activity implements OnClickListener {
 									list_data.add(data_bean);
 								}
 								joinCarAdapter.setList(list_data);
-								// The adapter is set again after every page, which resets the
-								// list's scroll position.
-								list_join_car.setAdapter(joinCarAdapter);
+								// The adapter is set with the first page only; later pages are
+								// shown by setList, so the list keeps its scroll position.
+								if (page_num == 1) {
+									list_join_car.setAdapter(joinCarAdapter);
+								}
 								page_num++;
 							} else {
 								// An empty page keeps page_num unchanged, so another pull asks for
@@ -164,10 +166,10 @@ public class JoinCarActivity extends Activity implements OnClickListener {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed by returning true; only Back does anything, closing the screen.
+		// Only Back is consumed, closing the screen; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -142,9 +142,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.tv_login:
-			// getText().toString() never returns null, so in practice this checks only that a code
-			// was sent. An empty phone number still passes.
-			if (phoneNums != null && flag_send == true) {
+			// A phone number must be filled in and a code sent.
+			if (!TextUtils.isEmpty(phoneNums) && flag_send == true) {
 				if (TextUtils.isEmpty(et_sms_number.getText().toString()) || et_sms_number.getText().toString().equals("请输入验证码")) {
 					T.showShort(LoginActivity.this, "验证码不能为空!");
 				} else {

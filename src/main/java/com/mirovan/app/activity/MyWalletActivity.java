@@ -228,10 +228,11 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 									.optString("amount"))) {
 								tv_money_num.setText(jsonObject
 										.optString("amount") + "元");
-								// tv_apply_cash is disabled here but never re-enabled in this
-								// class, so a later positive amount only changes the background.
+								// A zero amount disables tv_apply_cash; a later positive amount
+								// enables it again.
 								if (Double.parseDouble(jsonObject
 										.optString("amount")) > 0) {
+									tv_apply_cash.setEnabled(true);
 									tv_apply_cash
 											.setBackgroundResource(R.drawable.login_btn_bg_selector);
 								} else {

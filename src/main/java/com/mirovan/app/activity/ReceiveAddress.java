@@ -188,7 +188,7 @@ public class ReceiveAddress extends Activity implements View.OnClickListener {
                                     et_detail_address.setText(jb.optString("address").substring(jb.optString("address").indexOf(" ") + 1));
                                 } else {
                                     tv_city.setText(jb.optString("address"));
-
+                                    et_detail_address.setText("");
                                 }
 
                             }

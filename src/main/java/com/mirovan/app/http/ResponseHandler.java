@@ -37,6 +37,12 @@ public abstract class ResponseHandler extends JsonHttpResponseHandler {
         super.onFailure(statusCode, headers, throwable, errorResponse);
     }
 
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        onFailure("请求数据失败！");
+        super.onFailure(statusCode, headers, responseString, throwable);
+    }
+
     /**
      * 成功回调,仅在code为200时回调
      * @param rawJsonResponse rawJsonResponse : json字符串
