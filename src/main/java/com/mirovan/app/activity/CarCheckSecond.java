@@ -54,7 +54,7 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 				msg.obj = path;
 				// The gallery path is routed through the handler so the bitmap is set on the main
 				// thread; this value must match the case label below.
-				msg.what = 2*1092;
+				msg.what = 2184;
 				mHandler.sendMessage(msg);}
 		}
 	};
@@ -63,7 +63,7 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2 * 1092:
+			case 2184:
 				try {
 					String path = msg.obj.toString();
 					L.e("handler中的path = ",path);

@@ -79,7 +79,7 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 				Message msg = mHandler.obtainMessage();
 				msg.obj = path;
 				// Must equal the case label in mHandler so the path is handled on the main thread.
-				msg.what = 2 * 1092;
+				msg.what = 2184;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -89,7 +89,7 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2 * 1092:
+			case 2184:
 				try {
 					String path = msg.obj.toString();
 					L.e("handler中的path = ", path);
