@@ -104,7 +104,7 @@ public class CarCheck extends Activity implements View.OnClickListener{
      * The path arrives through mHandler, not directly, so the bitmap work and the ImageView update
      * run in handleMessage on the handler's thread.
      */
-    private CreateBmpFactory.OnFilishedListener listener1 = new CreateBmpFactory.OnFilishedListener() {
+    private CreateBmpFactory.OnFilishedListener pathListener = new CreateBmpFactory.OnFilishedListener() {
 
         @Override
         public void onFilish(String path) {
@@ -127,12 +127,12 @@ public class CarCheck extends Activity implements View.OnClickListener{
                 if (data != null && data.getData() != null) {
                     L.e("图片路径data = ", data.getData().toString());
                     bmpFactory.getPathFromUri(this, data.getData(),
-                            listener1);
+                            pathListener);
                 }
                 break;
             case 3:// 示例页面返回的图片路径
                 if (resultCode == RESULT_OK) {
-                    listener1.onFilish(data.getStringExtra("path"));
+                    pathListener.onFilish(data.getStringExtra("path"));
                 }
                 break;
             case 2:// 摄像头图片

@@ -123,7 +123,7 @@ public class CarCheckExample extends Activity implements View.OnClickListener,Ac
                 if (data != null && data.getData() != null) {
                     L.e("相册图片路径data = ", data.getData().toString());
                     bmpFactory.getPathFromUri(this, data.getData(),
-                            listener1);
+                            pathListener);
                 }
                 break;
             case 2:
@@ -146,7 +146,7 @@ public class CarCheckExample extends Activity implements View.OnClickListener,Ac
                 break;
         }
     }
-    private CreateBmpFactory.OnFilishedListener listener1 = new CreateBmpFactory.OnFilishedListener() {
+    private CreateBmpFactory.OnFilishedListener pathListener = new CreateBmpFactory.OnFilishedListener() {
 
         @Override
         public void onFilish(String path) {

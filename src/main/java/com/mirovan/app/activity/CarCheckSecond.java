@@ -46,7 +46,7 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 	 * Gallery picks arrive here after the path is resolved; a null path is dropped, so the image
 	 * view keeps its previous picture.
 	 */
-	private CreateBmpFactory.OnFilishedListener listener1 = new CreateBmpFactory.OnFilishedListener() {
+	private CreateBmpFactory.OnFilishedListener pathListener = new CreateBmpFactory.OnFilishedListener() {
 		@Override
 		public void onFilish(String path) {				
 			if (path!=null) {
@@ -168,14 +168,14 @@ public class CarCheckSecond extends Activity implements View.OnClickListener {
 			break;
 		case 3:// 示例页面返回的图片路径
 			if (resultCode == RESULT_OK) {
-				listener1.onFilish(data.getStringExtra("path"));
+				pathListener.onFilish(data.getStringExtra("path"));
 			}
 			break;
 		case 321:
 			// A cancelled gallery pick returns null data, so nothing is loaded.
 			if (data!=null && data.getData()!=null) {
 				L.e("图片路径data = ", data.getData().toString());
-				bmpFactory.getPathFromUri(CarCheckSecond.this, data.getData(), listener1);
+				bmpFactory.getPathFromUri(CarCheckSecond.this, data.getData(), pathListener);
 			}		    
 		    break;
 		}

@@ -72,7 +72,7 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 	 * Receives the resolved path of a gallery pick; a null path is ignored and leaves the current
 	 * preview unchanged.
 	 */
-	private CreateBmpFactory.OnFilishedListener listener1 = new CreateBmpFactory.OnFilishedListener() {
+	private CreateBmpFactory.OnFilishedListener pathListener = new CreateBmpFactory.OnFilishedListener() {
 		@Override
 		public void onFilish(String path) {
 			if (path != null) {
@@ -181,7 +181,7 @@ public class CarCheckThree extends Activity implements View.OnClickListener {
 			// Data is null when the gallery pick was cancelled.
 			if (data != null && data.getData() != null) {
 				L.e("图片路径data = ", data.getData().toString());
-				bmpFactory.getPathFromUri(CarCheckThree.this, data.getData(), listener1);
+				bmpFactory.getPathFromUri(CarCheckThree.this, data.getData(), pathListener);
 			}
 			break;
 		}

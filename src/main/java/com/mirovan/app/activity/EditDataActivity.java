@@ -386,9 +386,9 @@ public class EditDataActivity extends Activity implements OnClickListener {
 		// 取裁剪后图片的路径
 		Uri uri = picdata.getData();
 		if (uri != null) {
-			// Resolving the path finishes in listener1, which hands it to mHandler so the view is
+			// Resolving the path finishes in pathListener, which hands it to mHandler so the view is
 			// updated on the main thread.
-			CreateBmpFactory.getPathFromUri(EditDataActivity.this, uri, listener1);
+			CreateBmpFactory.getPathFromUri(EditDataActivity.this, uri, pathListener);
 		}
 
 	}
@@ -463,10 +463,10 @@ public class EditDataActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		L.e("requestCode = ", requestCode + "");
 		if (requestCode == PERMISSON_REQUESTCODE) {
-			if (!verifyPermissions(paramArrayOfInt)) {
+			if (!verifyPermissions(grantResults)) {
 				showMissingPermissionDialog();
 			}
 		}
@@ -504,7 +504,7 @@ public class EditDataActivity extends Activity implements OnClickListener {
 		startActivity(intent);
 	}
 
-	private CreateBmpFactory.OnFilishedListener listener1 = new CreateBmpFactory.OnFilishedListener() {
+	private CreateBmpFactory.OnFilishedListener pathListener = new CreateBmpFactory.OnFilishedListener() {
 
 		@Override
 		public void onFilish(String path) {

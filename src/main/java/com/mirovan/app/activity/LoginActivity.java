@@ -256,18 +256,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						// message.
 						int result = new JSONObject(response).optInt("code");
 						if (result == 200) {
-							JSONObject result2 = new JSONObject(response).getJSONObject("data");
+							JSONObject data = new JSONObject(response).getJSONObject("data");
 							// These preference keys are read by other screens. "phone" is filled
 							// from userInfo.userId and later used as the user id in requests.
-							Preference.saveStringPreferences(LoginActivity.this, "token", result2.optString("token"));
+							Preference.saveStringPreferences(LoginActivity.this, "token", data.optString("token"));
 
-							JSONObject result3 = result2.getJSONObject("userInfo");
-							Preference.saveStringPreferences(LoginActivity.this, "phone", result3.optString("userId"));
-							Preference.saveStringPreferences(LoginActivity.this, "userName", result3.optString("userName"));
+							JSONObject userInfo = data.getJSONObject("userInfo");
+							Preference.saveStringPreferences(LoginActivity.this, "phone", userInfo.optString("userId"));
+							Preference.saveStringPreferences(LoginActivity.this, "userName", userInfo.optString("userName"));
 
-							JSONObject result4 = result2.getJSONObject("userDto");
-							Preference.saveStringPreferences(LoginActivity.this, "userImg", result4.optString("userImg"));
-							Preference.saveStringPreferences(LoginActivity.this, "gender", result4.optString("gender"));
+							JSONObject userDto = data.getJSONObject("userDto");
+							Preference.saveStringPreferences(LoginActivity.this, "userImg", userDto.optString("userImg"));
+							Preference.saveStringPreferences(LoginActivity.this, "gender", userDto.optString("gender"));
 							Toast toast = Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT);
 							toast.show();
 							Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -87,7 +87,7 @@ public class MyTaskActivity extends Activity implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter_View, View view, int position, long statu) {
+	public void onItemClick(AdapterView<?> adapter_View, View view, int position, long id) {
 		Intent intent = new Intent(this, MyTaskDetailActivity.class);
 		// The position indexes list_data directly, so the adapter must be given this same list in
 		// the same order.
@@ -119,20 +119,20 @@ public class MyTaskActivity extends Activity implements View.OnClickListener, Ad
 					try {
 						int result = new JSONObject(response).optInt("code");
 						if (result == 200) {
-							JSONArray result2 = new JSONObject(response).getJSONArray("data");
+							JSONArray tasks = new JSONObject(response).getJSONArray("data");
 							// The list is cleared before refilling so a repeated load does not
 							// duplicate rows.
 							if (list_data != null && list_data.size() > 0) {
 								list_data.clear();
 							}
-							if (result2.length() > 0) {
-								for (int i = 0; i < result2.length(); i++) {
-									Log.e("data个数", result2.length() + "");
+							if (tasks.length() > 0) {
+								for (int i = 0; i < tasks.length(); i++) {
+									Log.e("data个数", tasks.length() + "");
 									// The fifth argument is always passed as an empty string.
-									data_bean = new MyTaskListBean(result2.getJSONObject(i).optString("wuliaoImg"), result2.getJSONObject(i)
-											.optString("taskName"), result2.getJSONObject(i).optString("timeUnitFee"), result2.getJSONObject(i)
-											.optString("taskId"), "", result2.getJSONObject(i).optString("duration"), result2.getJSONObject(i).optString("status"), result2.getJSONObject(i)
-											.optString("swiftNumber"), result2.getJSONObject(i).optString("amountall"));
+									data_bean = new MyTaskListBean(tasks.getJSONObject(i).optString("wuliaoImg"), tasks.getJSONObject(i)
+											.optString("taskName"), tasks.getJSONObject(i).optString("timeUnitFee"), tasks.getJSONObject(i)
+											.optString("taskId"), "", tasks.getJSONObject(i).optString("duration"), tasks.getJSONObject(i).optString("status"), tasks.getJSONObject(i)
+											.optString("swiftNumber"), tasks.getJSONObject(i).optString("amountall"));
 									list_data.add(data_bean);
 								}
 

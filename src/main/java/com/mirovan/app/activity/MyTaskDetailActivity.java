@@ -112,39 +112,39 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 					try {
 						int result = new JSONObject(response).optInt("code");
 						if (result == 200) {
-							JSONObject result1 = new JSONObject(response).getJSONObject("data");
-							JSONArray result2 = result1.getJSONArray("list");
-							JSONObject result3 = result1.getJSONObject("task");// 获取对象中的对象
-							tv_name.setText(result3.optString("taskName"));
-							tv_total_fee.setText(result3.optString("amountall"));
-							tv_duration.setText(result3.optString("duration") + "天");
+							JSONObject data = new JSONObject(response).getJSONObject("data");
+							JSONArray records = data.getJSONArray("list");
+							JSONObject task = data.getJSONObject("task");// 获取对象中的对象
+							tv_name.setText(task.optString("taskName"));
+							tv_total_fee.setText(task.optString("amountall"));
+							tv_duration.setText(task.optString("duration") + "天");
 							// Status "1" maps to done, and "0" or "-1" map to in progress. Any
 							// other value leaves the status text unchanged and keeps all_status
 							// from the previous load, or null on the first load.
-							if (result3.optString("status").equals("1")) {
+							if (task.optString("status").equals("1")) {
 								all_status = "1";
 								tv_status.setText("已完成");
-							}else if(result3.optString("status").equals("0")||result3.optString("status").equals("-1")) {
+							}else if(task.optString("status").equals("0")||task.optString("status").equals("-1")) {
 								tv_status.setText("进行中");
 								all_status = "0";
 							}
 							// all_status must be set before the rows are built, because every row
 							// gets a copy of it.
-							ImageLoader.getInstance().displayImage(result3.optString("wuliaoImg"), iv_data_pic, MiroVanApp.options);
+							ImageLoader.getInstance().displayImage(task.optString("wuliaoImg"), iv_data_pic, MiroVanApp.options);
 
 							if (list_data != null && list_data.size() > 0) {
 								list_data.clear();
 							}
-							if (result2.length() > 0) {
-								for (int i = 0; i < result2.length(); i++) {
-									Log.e("data个数", result2.length() + "");
+							if (records.length() > 0) {
+								for (int i = 0; i < records.length(); i++) {
+									Log.e("data个数", records.length() + "");
 									// Each row also receives the total record count as a string,
 									// such as "3" for three records, together with the task-wide
 									// status.
-									data_bean = new MyTaskDetailListBean(result2.getJSONObject(i).optString("userId"), result2.getJSONObject(i).optString(
-											"taskId"), result2.getJSONObject(i).optString("pingStatus"), result2.getJSONObject(i).optString("pingTime"), result2
-											.getJSONObject(i).optString("pingImg"), result2.getJSONObject(i).optString("pingType"), result2.getJSONObject(i).optString("locLong"), result2.getJSONObject(i).optString("locLat"),
-											result2.getJSONObject(i).optString("day"), result2.getJSONObject(i).optString("profit"), result2.getJSONObject(i).optString("iswiftNumber"),""+result2.length(),all_status);
+									data_bean = new MyTaskDetailListBean(records.getJSONObject(i).optString("userId"), records.getJSONObject(i).optString(
+											"taskId"), records.getJSONObject(i).optString("pingStatus"), records.getJSONObject(i).optString("pingTime"), records
+											.getJSONObject(i).optString("pingImg"), records.getJSONObject(i).optString("pingType"), records.getJSONObject(i).optString("locLong"), records.getJSONObject(i).optString("locLat"),
+											records.getJSONObject(i).optString("day"), records.getJSONObject(i).optString("profit"), records.getJSONObject(i).optString("iswiftNumber"),""+records.length(),all_status);
 									list_data.add(data_bean);
 								}
 							} else {

@@ -111,14 +111,14 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(custName)) {
 				T.showShort(MyWalletActivity.this, "只有通过车主认证才能体现哦！");
 			} else {
-				Intent intent1 = new Intent(MyWalletActivity.this,
+				Intent intent = new Intent(MyWalletActivity.this,
 						ApplyCashActivity.class);
 				// These extras may still be null if the wallet response has not arrived or failed,
 				// since the fields start as null.
-				intent1.putExtra("ali_account", ali_account);
-				intent1.putExtra("amount", amount);
-				intent1.putExtra("custName", custName);
-				startActivity(intent1);
+				intent.putExtra("ali_account", ali_account);
+				intent.putExtra("amount", amount);
+				intent.putExtra("custName", custName);
+				startActivity(intent);
 			}
 
 			break;

@@ -366,9 +366,9 @@ public class PhotoExampleActivity extends Activity implements View.OnClickListen
     }
 
     private void startAppSettings() {
-        Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent1.setData(Uri.parse("package:" + getPackageName()));
-        startActivity(intent1);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse("package:" + getPackageName()));
+        startActivity(intent);
     }
 
     @Override

@@ -195,11 +195,11 @@ public class SureTaskActivity extends Activity implements View.OnClickListener {
 						// The bean takes the address from the on-screen text views, so it reflects
 						// the last getAddress result.
 						commitTaskBean=new CommitTaskBean(taskMessageBean.getUrl(), taskMessageBean.getCar_company(), taskMessageBean.getIncome(), taskMessageBean.getTask_time(), tv_name.getText().toString(), tv_phone.getText().toString(),tv_address.getText().toString());
-						Intent intent2=new Intent(SureTaskActivity.this,CommitSuccess.class);
+						Intent intent=new Intent(SureTaskActivity.this,CommitSuccess.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("CommitTaskBean", commitTaskBean);
-						intent2.putExtras(bundle);
-						startActivity(intent2);
+						intent.putExtras(bundle);
+						startActivity(intent);
 						// Finishing here keeps the user from returning to this screen and claiming
 						// the same task again.
 						finish();		
@@ -218,12 +218,12 @@ public class SureTaskActivity extends Activity implements View.OnClickListener {
 				if(data.equals("201")){
 					T.showShort(SureTaskActivity.this, "权限不足");
 				}else if(data.equals("202")){
-					Intent intent2=new Intent(SureTaskActivity.this,CarCheck.class);
-					startActivity(intent2);
+					Intent intent=new Intent(SureTaskActivity.this,CarCheck.class);
+					startActivity(intent);
 					T.showShort(SureTaskActivity.this, "未认证");
 				}else if(data.equals("203")){
-					Intent intent2=new Intent(SureTaskActivity.this,CarCheck.class);
-					startActivity(intent2);
+					Intent intent=new Intent(SureTaskActivity.this,CarCheck.class);
+					startActivity(intent);
 					T.showShort(SureTaskActivity.this, "暂未通过认证");
 				}else if(data.equals("204")){
 					T.showShort(SureTaskActivity.this, "重复领取");

@@ -120,32 +120,32 @@ public class TaskDetailActivity extends Activity implements OnClickListener {
 									// "userInfoDtos" is missing, which skips all later view
 									// updates. A missing scalar field only yields an empty string
 									// through optString.
-									JSONObject data2 = new JSONObject(data)
+									JSONObject detail = new JSONObject(data)
 											.getJSONObject("data");
-									JSONArray jsonArray = data2
+									JSONArray jsonArray = detail
 											.getJSONArray("userInfoDtos");
 									// bean is only built after a code 200 response; until then it
 									// stays null, and checkUserStatus passes it to
 									// SureTaskActivity as is. If the join button is tapped before
 									// the detail loads, a null bean is sent.
 									bean = new TaskMessageBean(
-											data2.optString("img"),
-											data2.optString("taskName"),
-											data2.optString("amountall"),
-											data2.optString("duration"),
+											detail.optString("img"),
+											detail.optString("taskName"),
+											detail.optString("amountall"),
+											detail.optString("duration"),
 											task_id,
-											data2.optString("advertiseId"));
+											detail.optString("advertiseId"));
 									ImageLoader.getInstance().displayImage(
-											data2.optString("img"), iv_pic,
+											detail.optString("img"), iv_pic,
 											MiroVanApp.options_head);
-									tv_car_name.setText(data2
+									tv_car_name.setText(detail
 											.optString("taskName"));
 									tv_income.setText("￥"
-											+ data2.optString("amountall")
+											+ detail.optString("amountall")
 											+ "元");
-									tv_task_time.setText(data2
+									tv_task_time.setText(detail
 											.optString("duration") + "天");
-									tv_surplus_num.setText(data2
+									tv_surplus_num.setText(detail
 											.optString("taskCntAll") + "个");
 									// JavaScript is enabled before loadUrl so the detail page runs
 									// its scripts from the first load.
@@ -155,7 +155,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener {
 											.setLoadWithOverviewMode(true);
 									tv_des.getSettings()
 											.setDisplayZoomControls(false);
-									tv_des.loadUrl(data2.optString("detail"));
+									tv_des.loadUrl(detail.optString("detail"));
 									tv_des.setHorizontalScrollBarEnabled(false);
 									tv_des.setVerticalScrollBarEnabled(false);
 									// The server is asked for page 1 with a page size of 5, so at
