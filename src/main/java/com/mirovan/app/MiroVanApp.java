@@ -221,8 +221,7 @@ public class MiroVanApp extends Application {
      */
     public String getVersionName() {
         // This is null when the package lookup in getPackageInfo failed.
-        String versionName = getPackageInfo().versionName;
-        return versionName;
+        return getPackageInfo().versionName;
     }
 
     /**
@@ -230,8 +229,7 @@ public class MiroVanApp extends Application {
      */
     public String getVersionCode() {
         // If the lookup failed, this yields "0".
-        String versionCode = String.valueOf(getPackageInfo().versionCode);
-        return versionCode;
+        return String.valueOf(getPackageInfo().versionCode);
     }
 
     public void vibrate(long milliseconds) {

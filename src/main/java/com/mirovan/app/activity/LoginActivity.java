@@ -143,7 +143,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tv_login:
 			// A phone number must be filled in and a code sent.
-			if (!TextUtils.isEmpty(phoneNums) && flag_send == true) {
+			if (!TextUtils.isEmpty(phoneNums) && flag_send) {
 				if (TextUtils.isEmpty(et_sms_number.getText().toString()) || et_sms_number.getText().toString().equals("请输入验证码")) {
 					T.showShort(LoginActivity.this, "验证码不能为空!");
 				} else {

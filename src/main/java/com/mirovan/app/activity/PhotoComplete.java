@@ -159,9 +159,9 @@ public class PhotoComplete extends Activity implements View.OnClickListener {
 				try {
 					// The newest photo is compressed again and saved as a separate file, which is
 					// what is sent and later deleted as path_two.
-					path_two = BitmapUtils.saveBitmap((BitmapUtils
+					path_two = BitmapUtils.saveBitmap(BitmapUtils
 							.compressBitmap(fileList.get(fileList.size() - 1),
-									1024)));
+									1024));
 					http.punckClock(path_two,
 							Preference.getStringPreferences(this, "token", ""),
 							Preference.getStringPreferences(this, "phone", ""),

@@ -187,7 +187,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 		});
 	}else{
 		lodingDialog.stopDialog();
-		T.showShort(SetActivity.this, getResources().getString((R.string.connect_net)));
+		T.showShort(SetActivity.this, getResources().getString(R.string.connect_net));
 	}
 	}
 	/**
@@ -255,7 +255,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 			}
 		});
 	}else{
-		T.showShort(SetActivity.this, getResources().getString((R.string.connect_net)));
+		T.showShort(SetActivity.this, getResources().getString(R.string.connect_net));
 	}
 	}
 

@@ -50,7 +50,7 @@ public class SureTaskActivity extends Activity implements View.OnClickListener {
 		initView();
 		// The TaskMessageBean extra is required; without it the calls below throw a
 		// NullPointerException.
-		taskMessageBean=(TaskMessageBean)(getIntent().getSerializableExtra("TaskMessageBean"));
+		taskMessageBean=(TaskMessageBean) getIntent().getSerializableExtra("TaskMessageBean");
 		ImageLoader.getInstance().displayImage(taskMessageBean.getUrl(), iv_bus_icon, MiroVanApp.options);
 		tv_car_company.setText(taskMessageBean.getCar_company());
 		// Income is shown with a currency prefix and suffix, e.g. "100" becomes "￥100元"; task_time
@@ -166,7 +166,7 @@ public class SureTaskActivity extends Activity implements View.OnClickListener {
 			}
 		});
 	}else{
-		T.showShort(SureTaskActivity.this, getResources().getString((R.string.connect_net)));
+		T.showShort(SureTaskActivity.this, getResources().getString(R.string.connect_net));
 	}
 	}
 	/**
@@ -250,7 +250,7 @@ public class SureTaskActivity extends Activity implements View.OnClickListener {
 		});
 	}else{
 		lodingDialog.stopDialog();
-		T.showShort(SureTaskActivity.this, getResources().getString((R.string.connect_net)));
+		T.showShort(SureTaskActivity.this, getResources().getString(R.string.connect_net));
 	}
 	}
 }

@@ -62,8 +62,8 @@ public class AccountDetailAdapter extends BaseAdapter {
 			holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			holder.tv_money_type = (TextView) convertView.findViewById(R.id.tv_money_type);
-			holder.view_line1 = (View) convertView.findViewById(R.id.view_line1);
-			holder.view_line2 = (View) convertView.findViewById(R.id.view_line2);
+			holder.view_line1 = convertView.findViewById(R.id.view_line1);
+			holder.view_line2 = convertView.findViewById(R.id.view_line2);
 			convertView.setTag(holder);
 		} else {
 			holder = (HolderView) convertView.getTag();

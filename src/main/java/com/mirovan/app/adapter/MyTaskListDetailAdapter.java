@@ -62,9 +62,9 @@ public class MyTaskListDetailAdapter extends BaseAdapter {
 			holder.iv_data_pic = (ImageView) convertView.findViewById(R.id.iv_data_pic);
 			holder.title1 = (TextView) convertView.findViewById(R.id.title1);
 			holder.title2 = (TextView) convertView.findViewById(R.id.title2);
-			holder.dot_view1 = (View) convertView.findViewById(R.id.dot_view1);
-			holder.dot_view2 = (View) convertView.findViewById(R.id.dot_view2);
-			holder.dot_view3 = (View) convertView.findViewById(R.id.dot_view3);
+			holder.dot_view1 = convertView.findViewById(R.id.dot_view1);
+			holder.dot_view2 = convertView.findViewById(R.id.dot_view2);
+			holder.dot_view3 = convertView.findViewById(R.id.dot_view3);
 			holder.tv_task_time = (TextView) convertView.findViewById(R.id.tv_task_time);
 			holder.rela_status = (RelativeLayout) convertView.findViewById(R.id.rela_status);
 			holder.tv_task_content = (TextView) convertView.findViewById(R.id.tv_task_content);
