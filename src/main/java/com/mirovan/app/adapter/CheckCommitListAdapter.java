@@ -67,14 +67,8 @@ public class CheckCommitListAdapter extends BaseAdapter {
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
-		// With a null URL no load is started; a recycled row drops its earlier image and any load
-		// still pending for it.
-		if (mList.get(position).getUrl() != null) {
-			ImageLoader.getInstance().displayImage(mList.get(position).getUrl(), holder.iv_data_pic, MiroVanApp.options);
-		} else {
-			ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
-			holder.iv_data_pic.setImageResource(R.mipmap.no_img);
-		}
+		// ImageLoader shows no_img for a null URL and cancels a recycled row's pending load.
+		ImageLoader.getInstance().displayImage(mList.get(position).getUrl(), holder.iv_data_pic, MiroVanApp.options);
 		// Only the status and first text fields are filled. tv_x_two, tv_x_three and tv_y_one keep
 		// their layout defaults.
 		holder.tv_status.setText(mList.get(position).getTotal_fee());

@@ -95,13 +95,8 @@ public class MyTaskListDetailAdapter extends BaseAdapter {
 				holder.tv_task_time.setText(mList.get(0).getPingTime());
 				holder.tv_task_content.setVisibility(View.VISIBLE);
 				holder.tv_task_content.setText(mList.get(0).getPingType());
-				if (mList.get(position).getPingImg() != null) {
-					ImageLoader.getInstance().displayImage(mList.get(position).getPingImg(), holder.iv_data_pic,
-							MiroVanApp.options);
-				} else {
-					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
-					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
-				}
+				ImageLoader.getInstance().displayImage(mList.get(position).getPingImg(), holder.iv_data_pic,
+						MiroVanApp.options);
 
 				// PingStatus is compared by calling equals on it, so it must be non-null here. "0"
 				// shows the row as under review with its actions hidden, while "1" (passed) and
@@ -129,13 +124,8 @@ public class MyTaskListDetailAdapter extends BaseAdapter {
 				holder.tv_task_time.setText(mList.get(0).getPingTime());
 				holder.tv_task_content.setVisibility(View.VISIBLE);
 				holder.tv_task_content.setText(mList.get(0).getPingType());
-				if (mList.get(position).getPingImg() != null) {
-					ImageLoader.getInstance().displayImage(mList.get(position).getPingImg(), holder.iv_data_pic,
-							MiroVanApp.options);
-				} else {
-					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
-					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
-				}
+				ImageLoader.getInstance().displayImage(mList.get(position).getPingImg(), holder.iv_data_pic,
+						MiroVanApp.options);
 
 				holder.tv_punch_clock.setVisibility(View.GONE);
 				holder.tv_take_photo.setVisibility(View.GONE);
@@ -149,13 +139,8 @@ public class MyTaskListDetailAdapter extends BaseAdapter {
 				holder.dot_view3.setVisibility(View.VISIBLE);
 				holder.tv_task_time.setVisibility(View.VISIBLE);
 				holder.tv_task_time.setText(mList.get(position).getPingTime());
-				if (mList.get(position).getPingImg() != null) {
-					ImageLoader.getInstance().displayImage(mList.get(position).getPingImg(), holder.iv_data_pic,
-							MiroVanApp.options);
-				} else {
-					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
-					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
-				}
+				ImageLoader.getInstance().displayImage(mList.get(position).getPingImg(), holder.iv_data_pic,
+						MiroVanApp.options);
 				// Only the final point shows a review status and possibly actions. Earlier points
 				// always hide both.
 				if (position == mList.size() - 1) {

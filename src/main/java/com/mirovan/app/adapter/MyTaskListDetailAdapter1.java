@@ -134,14 +134,9 @@ public class MyTaskListDetailAdapter1 extends BaseAdapter {
 				holder.tv_task_time.setText(Util.timet(mList.get(0).getPingTime()));
 				holder.tv_task_content.setVisibility(View.VISIBLE);
 				holder.tv_task_content.setText("任务开始，车主首次上传照片");
-				if (mList.get(position).getPingImg() != null) {
-					ImageLoader.getInstance().displayImage(
-							mList.get(position).getPingImg(), holder.iv_data_pic,
-							MiroVanApp.options);
-				} else {
-					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
-					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
-				}
+				ImageLoader.getInstance().displayImage(
+						mList.get(position).getPingImg(), holder.iv_data_pic,
+						MiroVanApp.options);
 				L.e("data_status","只有一条数据的status="+mList.get(position).getPingStatus());
 				// PingStatus is compared as a string: "0" is under review, "1" passed, "-1"
 				// rejected. Any other value, or a null, changes no status text, and a null throws
@@ -201,14 +196,9 @@ public class MyTaskListDetailAdapter1 extends BaseAdapter {
 				holder.tv_punch_clock.setVisibility(View.GONE);
 				holder.tv_take_photo.setVisibility(View.GONE);
 				holder.tv_punch_status.setText("已通过");
-				if (mList.get(position).getPingImg() != null) {
-					ImageLoader.getInstance().displayImage(
-							mList.get(position).getPingImg(), holder.iv_data_pic,
-							MiroVanApp.options);
-				} else {
-					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
-					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
-				}
+				ImageLoader.getInstance().displayImage(
+						mList.get(position).getPingImg(), holder.iv_data_pic,
+						MiroVanApp.options);
 				if (mList.get(position).getPingStatus().equals("-1")){
 					holder.tv_punch_status.setText("未通过");
 				}
@@ -221,14 +211,9 @@ public class MyTaskListDetailAdapter1 extends BaseAdapter {
 				holder.tv_status_copy.setVisibility(View.GONE);
 				holder.tv_task_time.setVisibility(View.VISIBLE);
 				holder.tv_task_time.setText(Util.timet(mList.get(position).getPingTime()));
-				if (mList.get(position).getPingImg() != null) {
-					ImageLoader.getInstance().displayImage(
-							mList.get(position).getPingImg(), holder.iv_data_pic,
-							MiroVanApp.options);
-				} else {
-					ImageLoader.getInstance().cancelDisplayTask(holder.iv_data_pic);
-					holder.iv_data_pic.setImageResource(R.mipmap.no_img);
-				}
+				ImageLoader.getInstance().displayImage(
+						mList.get(position).getPingImg(), holder.iv_data_pic,
+						MiroVanApp.options);
 
 				/**两条及以上数据时，最后一条数据的处理*/
 				if (position == mList.size() - 1) {
